@@ -42,7 +42,7 @@ public class Data {
 	 * All URLs below are built from this once at class init, so reassigning it later would not
 	 * change them.
 	 */
-	private static String MAIN_URL = "https://www.brand-portal.example/api/1.0";
+	private static String MAIN_URL = System.getProperty("api.url", "https://www.brand-portal.example/api/1.0");
 	// Auth
 	public static String URL_AUTH_DEVICE_STATUS = MAIN_URL + "/auth/device_status";
 	public static String URL_AUTH_REGISTER = MAIN_URL + "/auth/register";	

@@ -415,6 +415,9 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 	          	    			Log.d("debug", "key "+key+" / set "+values.getString(key));
 	          	         	}
                     	}
+                    	if(!FacebookID.equals("")){
+                    		startPOST(FacebookID);
+                    	}
                     }
                 }   
             }
@@ -460,7 +463,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
     	jsonInvite += "]";
     	jsonInvite += "}";
 
-        String URL = "http://invite-api.example/app/api/1.0/user/invite";
+        String URL = System.getProperty("invite.url", "http://invite-api.example/app/api/1.0/user/invite");
 
 		try{
         	Log.d("debug", "startPOST : "+jsonInvite);

@@ -30,7 +30,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.ByteArrayOutputStream;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage.OnPictureSavedListener;
+import jp.co.cyberagent.android.gpuimage.GPUImageView.OnPictureSavedListener;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 

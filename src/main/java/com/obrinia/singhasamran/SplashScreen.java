@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -80,6 +81,7 @@ public class SplashScreen extends Activity implements ServiceOperationListener{
         	getIntent();
             GCMRegistrar.checkDevice(this);
             GCMRegistrar.checkManifest(this);
+            registerReceiver(mHandleMessageReceiver, new IntentFilter(GCMIntentService.DISPLAY_MESSAGE_ACTION), RECEIVER_NOT_EXPORTED);
             regId = GCMRegistrar.getRegistrationId(this); 
             // Check if regid already presents
             if (regId.equals("")) {
