@@ -248,6 +248,10 @@ public class ApiServer implements HttpHandler {
     // ---- auth ---------------------------------------------------------------------------------
 
     private JSONObject deviceStatus(Map<String, String> p) throws Exception {
+        JSONArray failing = data.optJSONArray("failing_devices");
+        for (int i = 0; failing != null && i < failing.length(); i++) {
+            if (failing.getString(i).equals(p.get("device_udid"))) throw new IllegalStateException("server fault");
+        }
         JSONObject d = devices.get(p.get("device_udid"));
         if (d == null) return new JSONObject().put("device_status", "new_device");
         if (System.currentTimeMillis() >= d.getLong("expires")) {

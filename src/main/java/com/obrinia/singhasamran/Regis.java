@@ -40,6 +40,8 @@ public class Regis extends RootActivity implements ServiceOperationListener
 	        // absent makes the equalsIgnoreCase calls below throw.
 	        bundle = getIntent().getBundleExtra("singha_data");
 	        device_status = (bundle.getString("device_status"));
+	        // Read before any request: startConnection uses it.
+	        notice_status = (bundle.getString("regId_notification"));
 	        // An expired device is re-sent immediately, before any input, with the expire panel
 	        // shown.
 	        if(device_status.equalsIgnoreCase("expired"))
@@ -47,10 +49,9 @@ public class Regis extends RootActivity implements ServiceOperationListener
 	        	layout_expire.setVisibility(View.VISIBLE);
 	        	startConnection();
 	        }
-	        notice_status = (bundle.getString("regId_notification"));
 	        // An empty notification key on a known device also triggers an immediate update
-	        // request.
-	        if(notice_status.equalsIgnoreCase("") && !device_status.equalsIgnoreCase("new_device"))
+	        // request (once: an expired device has sent it above).
+	        else if(notice_status.equalsIgnoreCase("") && !device_status.equalsIgnoreCase("new_device"))
 	        {
 	        	layout_expire.setVisibility(View.VISIBLE);
 	        	startConnection();

@@ -390,7 +390,10 @@ public class SplashScreen extends Activity implements ServiceOperationListener{
 
 	@Override
 	public void ServiceconnectionFail(String param) {
-		
+		// A failed request has no reply; getData shows the error dialog for it.
+		if(param.equalsIgnoreCase("start")){
+			getData(null);
+		}
 	}
 	
 	
