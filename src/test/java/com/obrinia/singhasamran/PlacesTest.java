@@ -1,0 +1,116 @@
+package com.obrinia.singhasamran;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubapi.Device;
+
+public class PlacesTest extends ScreenTestBase {
+
+	static View row(Activity a, int listId, int i) throws Exception {
+		ListView list = a.findViewById(listId);
+		return Device.waitFor(() -> list.getChildAt(i));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void picture(Activity a, int id) throws Exception {
+		ImageView v = a.findViewById(id);
+		Device.waitFor(v::getDrawable);
+	}
+
+	private static int count(Activity a, int id) {
+		return ((android.widget.AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
+	}
+
+	/** A zone lists its category's places nearest first; a row opens that place's details. */
+	@Test
+	public void zoneListsCategoryAndRowOpensDetails() throws Exception {
+		Data.offset = "0";
+		Bundle b = new Bundle();
+		b.putString("ZoneName", "Bar & Pub");
+		b.putString("category_search_id", "2");
+		b.putString("latitude", "" + LAT);
+		b.putString("longitude", "" + LNG);
+		HomeZone zone = open(HomeZone.class, b);
+		assertEquals("Bar & Pub", text(zone.getWindow().getDecorView(), R.id.home_textView_barname));
+		assertEquals(3, count(zone, R.id.Home_Zone_listView));
+		row(zone, R.id.Home_Zone_listView, 1).performClick();
+		Intent next = next(zone);
+		assertEquals(PrivilegeDetails.class.getName(), next.getComponent().getClassName());
+		assertEquals("Asok Venue Lounge", next.getBundleExtra("singha_data").getString("place_name"));
+	}
+
+	/** Privileges: the banner with its link and the list; row 1 (place 102) opens its details. */
+	private Intent privilegeRow() throws Exception {
+		Data.offset = "0";
+		Privilege p = open(Privilege.class, new Bundle());
+		picture(p, R.id.privillege_imageView_banner);
+		p.findViewById(R.id.privilege_banner_button).performClick();
+		assertEquals("http://venue-pages.example/promotion", next(p).getDataString());
+		assertEquals(8, count(p, R.id.Privillage_listView));
+		View second = row(p, R.id.Privillage_listView, 1);
+		assertEquals("Corner Venue Pub", text(second, R.id.pri_main_list_textView_nameplace));
+		second.performClick();
+		Intent next = next(p);
+		assertEquals(PrivilegeDetails.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void privilegeBannerListAndRow() throws Exception {
+		assertEquals("#Night Owl#Regular", privilegeRow().getBundleExtra("singha_data").getString("badge_text"));
+	}
+
+	/** Details: texts, picture, badges, three tabs, gallery with its popup, link and Check-in. */
+	@Test
+	public void detailsShowPlaceTabsGalleryLinkAndCheckin() throws Exception {
+		PrivilegeDetails d = Robolectric.buildActivity(PrivilegeDetails.class, privilegeRow()).setup().get();
+		View root = d.getWindow().getDecorView();
+		assertEquals("Corner Venue Pub", text(root, R.id.pri_detail_textView_nameplace));
+		assertEquals("Free snack plate", text(root, R.id.pri_privilege_text));
+		picture(d, R.id.pri_detail_imageView_place);
+
+		d.findViewById(R.id.privillegedetail_button_badge).performClick();
+		assertEquals(View.GONE, d.findViewById(R.id.FrameLayout_privillage_tab_privillage).getVisibility());
+		assertEquals(2, count(d, R.id.Privillage_badge_listView));
+		assertEquals("Night Owl", text(row(d, R.id.Privillage_badge_listView, 0), R.id.pri_badge_list_textView1));
+		picture(d, R.id.pri_imageView_logobadge);
+
+		d.findViewById(R.id.privillegedetail_button_gallary).performClick();
+		assertEquals(View.GONE, d.findViewById(R.id.FrameLayout_privillage_tab_badge).getVisibility());
+		GridView grid = d.findViewById(R.id.gridView_gallery);
+		assertEquals(2, Device.waitFor(() -> grid.getAdapter() == null ? null : grid.getAdapter().getCount()).intValue());
+		grid.performItemClick(Device.waitFor(() -> grid.getChildAt(0)), 0, 0);
+		View popup = d.findViewById(R.id.privelege_layout_for_include);
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		picture(d, R.id.gallery_image_popup_imageView);
+		popup.performClick();
+		assertEquals(View.GONE, popup.getVisibility());
+
+		d.findViewById(R.id.privillegedetail_button_privillege).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.FrameLayout_privillage_tab_privillage).getVisibility());
+
+		d.findViewById(R.id.pri_button_link).performClick();
+		Intent link = next(d);
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://venue-pages.example/102", link.getDataString());
+		d.findViewById(R.id.pri_detail_checkin_button).performClick();
+		Intent checkin = next(d);
+		assertEquals(CheckinCurrent_Image.class.getName(), checkin.getComponent().getClassName());
+		assertEquals("102", checkin.getBundleExtra("singha_data").getString("place_id"));
+	}
+}
