@@ -651,7 +651,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 			
 			if(Data.maxoffset_me > 12){
 	
-				if(Data.offset_friends_me < Data.maxoffset_me){
+				if(Data.offset_friends_me + Data.limit_friends < Data.maxoffset_me){ // a next page exists
 					Data.maxoffset_me_count += 1;
 					Data.offset_friends_me = Data.limit_friends * Data.maxoffset_me_count;
 
@@ -697,7 +697,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 			
 			if(Data.maxoffset_all > 12){
 	
-				if(Data.offset_friends_all < Data.maxoffset_all){
+				if(Data.offset_friends_all + Data.limit_friends < Data.maxoffset_all){ // a next page exists
 					Data.maxoffset_all_count += 1;
 					Data.offset_friends_all = Data.limit_friends * Data.maxoffset_all_count;
 
