@@ -222,8 +222,13 @@ public class ImageSticker extends Activity {
 
         // Get a handle to the Applications resolver
         ContentResolver cr = getContentResolver();
-        // The DATA column points the media store at the file written above.
-        cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+        // The DATA column points the media store at the file written above. Android 11 and later
+        // refuse a _data value from the app; the picture is saved and posted all the same.
+        try {
+            cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         
         //Delete temp image file of image menu
         try {
