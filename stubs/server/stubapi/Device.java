@@ -30,13 +30,13 @@ public class Device {
 
 	private static ApiServer server;
 
-	/** Starts the server once; call it before any app class reads Data. */
+	/** Starts the server once per class loader; call it before any app class reads Data. */
 	public static ApiServer server() throws Exception {
-		if (server == null) {
+		if (server == null)
 			server = ApiServer.start(Integer.getInteger("api.port", 0));
-			System.setProperty("api.url", server.url());
-			System.setProperty("invite.url", server.inviteUrl());
-		}
+		// Each Robolectric sandbox has its own server; the URLs must name this one.
+		System.setProperty("api.url", server.url());
+		System.setProperty("invite.url", server.inviteUrl());
 		return server;
 	}
 
