@@ -125,6 +125,7 @@ public class HomeZone extends RootActivity implements ServiceOperationListener{
 				String distance = jsonplace.getString("distance");
 				String privilege_text = jsonplace.getString("privilege_text");
 				String privilege_remark = jsonplace.getString("privilege_remark");
+				String is_enable_checkin = jsonplace.getString("is_enable_checkin");
 				
 				getlat += "/"+lat;
 				getlng += "/"+lng;
@@ -154,6 +155,7 @@ public class HomeZone extends RootActivity implements ServiceOperationListener{
 				bundledata.putString("privilege_text", privilege_text);
 				bundledata.putString("privilege_remark", privilege_remark);
 				bundledata.putString("distance", distance);
+				bundledata.putString("is_enable_checkin", is_enable_checkin);
 				
 				// 3. add bundledata to the list
 				array_sort.add(bundledata);

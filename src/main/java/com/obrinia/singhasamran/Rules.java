@@ -27,7 +27,7 @@ public class Rules extends RootActivity
 		super.onResume();
 		
 		Tracker t = ((MyApplication) getApplication()).getTracker(MyApplication.TrackerName.GLOBAL_TRACKER);
-		t.setScreenName(google_anlytic.Page_MyProfile);
+		t.setScreenName(google_anlytic.Page_Rules);
 		t.send(new HitBuilders.ScreenViewBuilder().build());		
 	}
 	

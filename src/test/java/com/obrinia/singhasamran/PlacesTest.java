@@ -1,11 +1,13 @@
 package com.obrinia.singhasamran;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubapi.Device;
 
@@ -36,22 +39,43 @@ public class PlacesTest extends ScreenTestBase {
 		return ((android.widget.AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
 	}
 
-	/** A zone lists its category's places nearest first; a row opens that place's details. */
-	@Test
-	public void zoneListsCategoryAndRowOpensDetails() throws Exception {
+	/** Zone 2 seen from lat, lng: row i's details, then their Check-in button, checking in with a comment. */
+	private CheckinCurrent_Image zoneCheckin(double lat, double lng, int i, String name) throws Exception {
 		Data.offset = "0";
 		Bundle b = new Bundle();
 		b.putString("ZoneName", "Bar & Pub");
 		b.putString("category_search_id", "2");
-		b.putString("latitude", "" + LAT);
-		b.putString("longitude", "" + LNG);
+		b.putString("latitude", "" + lat);
+		b.putString("longitude", "" + lng);
 		HomeZone zone = open(HomeZone.class, b);
 		assertEquals("Bar & Pub", text(zone.getWindow().getDecorView(), R.id.home_textView_barname));
 		assertEquals(3, count(zone, R.id.Home_Zone_listView));
-		row(zone, R.id.Home_Zone_listView, 1).performClick();
+		row(zone, R.id.Home_Zone_listView, i).performClick();
 		Intent next = next(zone);
 		assertEquals(PrivilegeDetails.class.getName(), next.getComponent().getClassName());
-		assertEquals("Asok Venue Lounge", next.getBundleExtra("singha_data").getString("place_name"));
+		assertEquals(name, next.getBundleExtra("singha_data").getString("place_name"));
+		PrivilegeDetails d = Robolectric.buildActivity(PrivilegeDetails.class, next).setup().get();
+		d.findViewById(R.id.pri_detail_checkin_button).performClick();
+		CheckinCurrent_Image c = Robolectric.buildActivity(CheckinCurrent_Image.class, next(d)).setup().get();
+		((EditText) c.findViewById(R.id.checkin_current_editText_comment)).setText("From the zone");
+		c.findViewById(R.id.checkin_current_button).performClick();
+		return c;
+	}
+
+	/** A zone lists its category's places nearest first; a row's details check in only within the place's range. */
+	@Test
+	public void zoneListsCategoryAndRowChecksInWithinRange() throws Exception {
+		CheckinUploadTest.prasertDevice("zone-udid-prasert");
+		int before = server.checkins().size();
+		CheckinCurrent_Image far = zoneCheckin(LAT, LNG, 1, "Asok Venue Lounge");
+		Device.settle();
+		assertNull(shadowOf(far).getNextStartedActivity());
+		assertEquals("ไม่สามารถเช็คอินได้ เนื่องจากไม่อยู่ในรัศมีร้าน", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(before, server.checkins().size());
+
+		CheckinCurrent_Image near = zoneCheckin(13.7440, 100.5480, 0, "Corner Venue Pub"); // at place 102
+		assertEquals(CheckinDetails.class.getName(), next(near).getComponent().getClassName());
+		assertEquals("102", CheckinUploadTest.lastCheckin(server.checkins()).getString("place_id"));
 	}
 
 	/** Privileges: the banner with its link and the list; row 1 (place 102) opens its details. */
