@@ -52,6 +52,8 @@ boolean boolean_flip_v, boolean_flip_h;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_crop);
 		bundle = getIntent().getBundleExtra("singha_data");
+		// The camera, the crop and the saves below write into this folder.
+		Data.fileTempImage.getParentFile().mkdirs();
 			
 		initializeControls();
 		

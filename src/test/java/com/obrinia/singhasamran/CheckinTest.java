@@ -1,14 +1,26 @@
 package com.obrinia.singhasamran;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrinia.lib.ManageData;
+
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class CheckinTest extends ScreenTestBase {
 
@@ -17,9 +29,14 @@ public class CheckinTest extends ScreenTestBase {
 		return open(Checkin.class, new Bundle());
 	}
 
-	/** Nearby places are listed nearest first; a row opens the check-in screen for that place. */
+	/**
+	 * Nearby places are listed nearest first; a row opens the check-in screen for that place. On a
+	 * fresh device (no Pictures/Singha yet) a camera photo is cropped, saved and uploaded with it.
+	 */
 	@Test
-	public void nearbyListRowOpensCheckin() throws Exception {
+	public void nearbyRowChecksInWithACameraPhoto() throws Exception {
+		Data.fileTempImage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Singha/imgTmp.jpg");
+		CheckinUploadTest.prasertDevice("nearby-udid-prasert");
 		Checkin c = checkin();
 		assertEquals(7, ((ListView) c.findViewById(R.id.checkin_listview)).getAdapter().getCount());
 		View first = PlacesTest.row(c, R.id.checkin_listview, 0);
@@ -30,6 +47,28 @@ public class CheckinTest extends ScreenTestBase {
 		Bundle b = next.getBundleExtra("singha_data");
 		assertEquals("101", b.getString("place_id"));
 		assertEquals("true", b.getString("is_enable_checkin"));
+
+		CheckinCurrent_Image screen = Robolectric.buildActivity(CheckinCurrent_Image.class, next).setup().get();
+		screen.findViewById(R.id.checkin_add_picture).performClick();
+		screen.findViewById(R.id.social_takephoto_button).performClick();
+		ImageCrop crop = Robolectric.buildActivity(ImageCrop.class, next(screen)).setup().get();
+		Intent camera = shadowOf(crop).getNextStartedActivityForResult().intent;
+		PhotoTest.photo(new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), 200, 200); // as the camera writes it
+		shadowOf(crop).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(crop).clearNextStartedActivities();
+		crop.findViewById(R.id.Imagecheckin_next_button).performClick();
+		assertEquals(ImageFilter.class.getName(), next(crop).getComponent().getClassName());
+		// ImageFilter's GL save is the device's part: ImageSticker takes the picture as saved
+		ImageSticker sticker = open(ImageSticker.class, b);
+		sticker.findViewById(R.id.Imagecheckin_next_button).performClick();
+		File post = new File(ManageData.retrievePre(sticker, "imgpost_path"));
+		assertTrue(post.length() > 0);
+		CheckinCurrent_Image back = Robolectric.buildActivity(CheckinCurrent_Image.class, next(sticker)).setup().get();
+		((EditText) back.findViewById(R.id.checkin_current_editText_comment)).setText("Camera on the nearby route");
+		back.findViewById(R.id.checkin_current_button).performClick();
+		assertEquals(CheckinDetails.class.getName(), next(back).getComponent().getClassName());
+		assertEquals(post.length(), CheckinUploadTest.lastCheckin(server.checkins()).getLong("file_size"));
 	}
 
 	/** Issue 9: a pin shows its place's name in the popup; Select opens the check-in for it. */

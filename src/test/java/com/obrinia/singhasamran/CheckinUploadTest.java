@@ -62,11 +62,11 @@ public class CheckinUploadTest extends ScreenTestBase {
 		PhotoTest.photo(photo, 40, 40);
 		ManageData.savePre(app, "imgpost_path", photo.getPath());
 
-		Intent next = checkIn("  Lunch by the canal ", true);
+		Intent next = checkIn("  ดูบอลคืนนี้ match night ", true);
 		assertEquals(CheckinDetails.class.getName(), next.getComponent().getClassName());
 		JSONObject c = lastCheckin(server.checkins());
 		assertEquals("101", c.getString("place_id"));
-		assertEquals("Lunch by the canal", c.getString("comment"));
+		assertEquals("ดูบอลคืนนี้ match night", c.getString("comment"));
 		assertEquals("1", c.getString("share_stat"));
 		assertEquals(photo.length(), c.getLong("file_size"));
 		assertEquals("", ManageData.retrievePre(app, "imgpost_path"));
