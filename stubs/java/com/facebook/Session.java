@@ -1,11 +1,14 @@
 // Stand-in for Facebook SDK 3's Session: a sign-in that opens only when Facebook's login screen answers.
 // Opening starts the activity for action LOGIN_ACTION with request code DEFAULT_AUTHORIZE_ACTIVITY_CODE; the
 // result, passed to onActivityResult, opens the session (RESULT_OK with EXTRA_ACCESS_TOKEN) or fails it.
+// As the SDK's token cache does, an opened session's token and user stay in the app's SharedPreferences: a new
+// Session(context) loads them as CREATED_TOKEN_LOADED, and closeAndClearTokenInformation clears them.
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.facebook.model.GraphUser;
@@ -20,10 +23,12 @@ public class Session {
 	public static final String EXTRA_USER_ID = "user_id";
 	public static final String EXTRA_USER_NAME = "user_name";
 	private static final String SAVED = "com.facebook.Session.saved";
+	private static final String TOKEN_CACHE = "com.facebook.Session.tokenCache";
 
 	private static Session activeSession;
 
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+	private final SharedPreferences tokenCache;
 	private SessionState state = SessionState.CREATED;
 	private String accessToken;
 	private String userId;
@@ -47,7 +52,15 @@ public class Session {
 		}
 	}
 
+	/** Loads a cached token, if an earlier session left one. */
 	public Session(Context context) {
+		tokenCache = context.getApplicationContext().getSharedPreferences(TOKEN_CACHE, Context.MODE_PRIVATE);
+		accessToken = tokenCache.getString(EXTRA_ACCESS_TOKEN, null);
+		userId = tokenCache.getString(EXTRA_USER_ID, null);
+		userName = tokenCache.getString(EXTRA_USER_NAME, null);
+		if (accessToken != null) {
+			state = SessionState.CREATED_TOKEN_LOADED;
+		}
 	}
 
 	public static synchronized Session getActiveSession() {
@@ -92,9 +105,7 @@ public class Session {
 		session.accessToken = b.getString(EXTRA_ACCESS_TOKEN);
 		session.userId = b.getString(EXTRA_USER_ID);
 		session.userName = b.getString(EXTRA_USER_NAME);
-		if (session.accessToken != null) {
-			session.state = SessionState.CREATED_TOKEN_LOADED;
-		}
+		session.state = session.accessToken != null ? SessionState.CREATED_TOKEN_LOADED : SessionState.CREATED;
 		return session;
 	}
 
@@ -130,6 +141,8 @@ public class Session {
 			accessToken = token;
 			userId = data.getStringExtra(EXTRA_USER_ID);
 			userName = data.getStringExtra(EXTRA_USER_NAME);
+			tokenCache.edit().putString(EXTRA_ACCESS_TOKEN, accessToken).putString(EXTRA_USER_ID, userId)
+					.putString(EXTRA_USER_NAME, userName).apply();
 			setState(SessionState.OPENED, null);
 		} else {
 			setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookException("Login cancelled or failed"));
@@ -158,6 +171,7 @@ public class Session {
 		accessToken = null;
 		userId = null;
 		userName = null;
+		tokenCache.edit().clear().apply();
 		setState(SessionState.CLOSED, null);
 	}
 

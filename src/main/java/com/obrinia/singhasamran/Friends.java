@@ -531,6 +531,13 @@ public class Friends extends RootActivity implements ServiceOperationListener{
                    try {
                 	   // If maxoffset is not an integer, the previous Data.maxoffset_me is kept.
                 	   Data.maxoffset_me = Integer.parseInt(get_maxoffset_me);
+                	   if(array_sort_me.size() == 0){
+                    		if(Data.maxoffset_me > 12){
+                    			friends_next_load.setVisibility(1);
+                    		}else{
+                    			friends_next_load.setVisibility(View.INVISIBLE);
+                    		}
+                    	}
                     } catch(NumberFormatException nfe) {
                         Log.d("debug", "Could not parse " + nfe);
                     }
@@ -718,6 +725,12 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 		
 	}
     
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+    }
+
     private class SessionStatusCallback implements Session.StatusCallback {
         @Override
         public void call(Session session, SessionState state, Exception exception) {

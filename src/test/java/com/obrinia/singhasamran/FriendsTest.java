@@ -2,7 +2,9 @@ package com.obrinia.singhasamran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.obrinia.lib.ManageData;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubapi.Device;
@@ -52,8 +55,7 @@ public class FriendsTest extends ScreenTestBase {
 	public void friendsAndMembersPageByTwelveAndACellOpensTheProfile() throws Exception {
 		assertEquals(12, grid.getCount()); // member 1 has 13 friends
 		assertEquals("Busaba Test", cell(0));
-		click(R.id.friends_button_friends);
-		assertTrue(shown(R.id.friends_nextpage_imageView));
+		assertTrue(shown(R.id.friends_nextpage_imageView)); // paging shows on arrival
 		assertFalse(shown(R.id.friends_previous_imageView));
 		click(R.id.friends_nextpage_imageView);
 		assertEquals(1, grid.getCount());
@@ -80,10 +82,11 @@ public class FriendsTest extends ScreenTestBase {
 
 	@Test
 	public void inviteFacebookFriendsPostsTheInvitedIds() throws Exception {
-		// Friends started Facebook's login; Facebook answers it
-		Session.getActiveSession().onActivityResult(friends, Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK,
-				new Intent().putExtra(Session.EXTRA_ACCESS_TOKEN, "fbtoken-anan").putExtra(Session.EXTRA_USER_ID, "100001")
-						.putExtra(Session.EXTRA_USER_NAME, "Anan"));
+		// no cached token: Friends started Facebook's login; Facebook answers it
+		IntentForResult login = shadowOf(friends).getNextStartedActivityForResult();
+		assertEquals(Session.LOGIN_ACTION, login.intent.getAction());
+		shadowOf(friends).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra(Session.EXTRA_ACCESS_TOKEN,
+				"fbtoken-anan").putExtra(Session.EXTRA_USER_ID, "100001").putExtra(Session.EXTRA_USER_NAME, "Anan"));
 		ManageData.savePre(friends, "save_user_ID", "100001");
 
 		click(R.id.friends_button_inlvtefacebook);
@@ -103,5 +106,16 @@ public class FriendsTest extends ScreenTestBase {
 		Device.waitFor(() -> server.invitedBy("100001").contains("666"));
 		assertTrue(server.invitedBy("100001").contains("555"));
 		assertFalse(server.invitedBy("100001").contains("777"));
+
+		// the app starts again: a new process has no active session; the preferences stay
+		Session.setActiveSession(null);
+		friends = open(Friends.class, new Bundle());
+		assertNull(shadowOf(friends).getNextStartedActivityForResult()); // the cached token opens it
+		click(R.id.friends_button_inlvtefacebook);
+		dialog = (WebDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		values.putString("to[0]", "888");
+		dialog.complete(values, null);
+		Device.waitFor(() -> server.invitedBy("100001").contains("888"));
 	}
 }
