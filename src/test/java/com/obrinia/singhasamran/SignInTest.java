@@ -39,6 +39,7 @@ public class SignInTest extends ScreenTestBase {
 		IntentForResult login = shadowOf(signIn).getNextStartedActivityForResult();
 		assertEquals(Session.LOGIN_ACTION, login.intent.getAction());
 		assertEquals(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, login.requestCode);
+		shadowOf(signIn).clearNextStartedActivities(); // next() takes the latest: the login must not stay there
 		shadowOf(signIn).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
 				.putExtra(Session.EXTRA_ACCESS_TOKEN, "fbtoken-nok").putExtra(Session.EXTRA_USER_ID, "300001")
 				.putExtra(Session.EXTRA_USER_NAME, "Nok Sai"));
