@@ -58,6 +58,16 @@ public class Device {
 		}
 	}
 
+	/** The device moves: a new network fix at lat, lng reaches the screens that listen. */
+	public static void moveTo(double lat, double lng) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Runs the main thread until the value is there (replies come from other threads). */
 	public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;

@@ -76,6 +76,8 @@ public class ManageData {
 		    while ((line = rd.readLine()) != null) {
 		    		response.append(line);
 		    }
+		    // Closing the reader closes the file too.
+		    rd.close();
 		       
 			Log.d("data","data ----  len" + response.length());
 			data = response.toString();

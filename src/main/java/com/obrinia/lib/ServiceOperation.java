@@ -16,6 +16,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -45,9 +46,15 @@ public class ServiceOperation {
 				String reply = null;
 				try {
 					// Screens join their values into the URL as they are; spaces and Thai text are
-					// quoted here.
-					URL u = new URL(url);
-					URI uri = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null);
+					// quoted here. A URL that is already valid, such as one with encoded values, goes
+					// as it is.
+					URI uri;
+					try {
+						uri = new URI(url);
+					} catch (URISyntaxException e) {
+						URL u = new URL(url);
+						uri = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null);
+					}
 					HttpUriRequest request;
 					if (entity != null) {
 						HttpPost post = new HttpPost(uri.toASCIIString());

@@ -61,6 +61,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 	private MyItemizedOverlay userPicOverlay; //Reference to user overlay
 	private Drawable userPic; //Reference to user icon
 	private Drawable atmPic; //Reference to ATM icon
+	private MyLocationOverlay myOverlay;
 	private ListView lv;
 	/**
 	 * Index into array_sort for the popup, or 9999 when the popup shows "Current Location".
@@ -99,9 +100,11 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 		context = this;
 		lv = (ListView)this.findViewById(R.id.checkin_listview);
 		// Must run before startConnection, which sends latitude and longitude. Without any last
-		// known fix both stay 0.0 and the request is sent with lat=0.0 and lng=0.0.
+		// known fix both stay 0.0 and the request waits for the first update (onLocationChanged).
 		getLocation();
-		startConnection();
+		if(latitude!=0 || longitude!=0){
+			startConnection();
+		}
 		
 		
 		mapView = (MapView)findViewById(R.id.mapview);
@@ -224,7 +227,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 	
 	private void initMyLocation() {
 		
-        final MyLocationOverlay myOverlay = new MyLocationOverlay(this, mapView);
+        myOverlay = new MyLocationOverlay(this, mapView);
         myOverlay.enableMyLocation();
         myOverlay.runOnFirstFix(new Runnable(){
             public void run() {
@@ -246,10 +249,13 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 	}
 	
 	public void onLocationChanged(Location location) {
-		//latitude and longitude received
-		strLatitude=Double.toString(location.getLatitude());
-		strLongitude=Double.toString(location.getLongitude());
-		
+		//latitude and longitude received; without an earlier fix the nearby request waits for this one
+		boolean waiting = latitude==0 && longitude==0;
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		if(waiting){
+			startConnection();
+		}
 	}
 
 	@Override
@@ -257,6 +263,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
         super.onPause();
         // Pairs with requestLocationUpdates in onResume so no updates arrive while paused.
         myLocationManager.removeUpdates(this);
+        myOverlay.disableMyLocation();
 	}
 
 	@Override
@@ -266,6 +273,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 		// A popup left open from a previous visit is hidden when the screen comes back.
 		layout_popup.setVisibility(View.GONE);
 		
+		myOverlay.enableMyLocation();
 		// Network provider with at least 1500 ms and 1 m between updates.
 		myLocationManager.requestLocationUpdates(
 	        	LocationManager.NETWORK_PROVIDER,
@@ -328,9 +336,8 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 		     String is_enable_checkin = jsonplace.getString("is_enable_checkin");
 		     String distance = jsonplace.getString("distance");
 		     
-		     // Builds "/lat1/lat2/...". The leading slash is removed after the loop. The "lat" and
-		     // "lng" put into each bundle below are this running string at that point, not the
-		     // place's own value.
+		     // Builds "/lat1/lat2/...". The leading slash is removed after the loop. Each bundle
+		     // below keeps the place's own "lat" and "lng".
 		     lat = lat+"/"+jsonplace.getString("lat");
 		     lng = lng+"/"+jsonplace.getString("lng");
 		     getname = getname+"/"+name;
@@ -343,8 +350,8 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 		     bundledata.putString("photo_src", photo_src);
 		     bundledata.putString("place_checkin", place_checkin);
 		     bundledata.putString("is_enable_checkin", is_enable_checkin);
-		     bundledata.putString("lat", lat);
-		     bundledata.putString("lng", lng);
+		     bundledata.putString("lat", jsonplace.getString("lat"));
+		     bundledata.putString("lng", jsonplace.getString("lng"));
 		     bundledata.putString("distance", distance);
 		     
 		     array_sort.add(bundledata);
@@ -366,13 +373,14 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 			nearPicOverlay = new MyItemizedOverlay(atmPic);  
 			nearPicOverlay.setClass("Checkin");
     		
-			// The three arrays share one index per place, in the same order as array_sort.
+			// The two arrays share one index per place, in the same order as array_sort, which
+			// gives each marker its place's name (a name may hold a slash).
 			for(int i=0;i<latitude_array.length;i++){
 				double latList = Double.parseDouble(latitude_array[i]);
 				double lngList = Double.parseDouble(longitude_array[i]);
 				// GeoPoint takes microdegrees. 13.7563 * 1000000 gives 13756300, and the int cast
 				// truncates any remaining fraction.
-				nearatms[i] = new OverlayItem(new GeoPoint((int)(latList*1000000),(int)(lngList*1000000)), placename_array[i], null);
+				nearatms[i] = new OverlayItem(new GeoPoint((int)(latList*1000000),(int)(lngList*1000000)), array_sort.get(i).getString("name"), null);
 				nearPicOverlay.addOverlay(nearatms[i]);	
 			}
     		

@@ -475,7 +475,9 @@ public class CheckinCurrent_Image extends RootActivity{
 						dataServer=total.toString();
 				    }catch(Exception e){
 
-					} 
+					}finally{
+						rd.close();
+					}
 					
 
 				}catch(ClientProtocolException e){
@@ -509,15 +511,21 @@ public class CheckinCurrent_Image extends RootActivity{
 	 * Called from the AsyncTask once the upload is done.
 	 */
 	private void getData(){
-		// The button is disabled and check_status set to "false" before parsing, so even a failed
-		// or unparsable response blocks a second check-in from this screen.
+		// The button is disabled and check_status set to "false" before parsing, so even an
+		// unparsable response blocks a second check-in from this screen.
 		dialog.cancel();
+		// No reply at all (no connection, or the reply could not be read): nothing was checked
+		// in, so the user is told and the button stays as it was.
+		if(dataServer == null){
+			buildAlertWarning("ไม่สามารถรับข้อมูลจากระบบได้ ");
+			return;
+		}
 
 		checkin_button.setBackgroundResource(R.drawable.button_checkin_disabled);
 		check_status="false";	
 			try {			
-				// dataServer is only assigned after a response body is read, so after a failed
-				// request it still holds null or the previous response.
+				// dataServer is only assigned after a response body is read; a failed request
+				// leaves it null, handled above.
 				JSONObject jsonObj = new JSONObject(dataServer);
 				JSONObject jsondata = jsonObj.getJSONObject("data");
 

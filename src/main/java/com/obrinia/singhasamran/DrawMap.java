@@ -263,6 +263,19 @@ public class DrawMap extends MapActivity {
         mapView.postInvalidate(); 
     }
 
+	// The location overlay listens only while the screen shows.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		myOverlay.disableMyLocation();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		myOverlay.enableMyLocation();
+	}
+
 	/**
 	 * MapActivity requires this; false reports that no route is shown.
 	 */
@@ -297,8 +310,9 @@ public class DrawMap extends MapActivity {
     }
     
     
+    private MyLocationOverlay myOverlay;
     private void initMyLocation() {      
-        final MyLocationOverlay myOverlay = new MyLocationOverlay(this, mapView);    
+        myOverlay = new MyLocationOverlay(this, mapView);    
         myOverlay.enableMyLocation();   
         // The zoom and pan happen only once, when the overlay gets its first location fix.
         myOverlay.runOnFirstFix(new Runnable() {     

@@ -637,7 +637,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 			if(Data.maxoffset_me_count>0){
 	
 				// The bound check uses the offset before the step is applied.
-				if(Data.offset_friends_me < Data.maxoffset_me){
+				if(Data.offset_friends_me > 0){ // a previous page exists
 					Data.maxoffset_me_count -= 1;
 					Data.offset_friends_me = Data.limit_friends * Data.maxoffset_me_count;
 
@@ -647,6 +647,8 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 					// replaces.
 					bundleme = null;
 					array_sort_me = new ArrayList<Bundle>();
+					NumGrid = 0; // no cell of the old page stays to be tapped
+					callImageAdaptor();
 			        startConnection();     
 				}else{
 					Log.d("debug", "cannot load previous");
@@ -666,6 +668,8 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 
 					bundleme = null;
 					array_sort_me = new ArrayList<Bundle>();
+					NumGrid = 0; // no cell of the old page stays to be tapped
+					callImageAdaptor();
 			        startConnection();    
 				}else{
 					Log.d("debug", "cannot load next");
@@ -686,7 +690,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 			
 			if(Data.maxoffset_all_count>0){
 	
-				if(Data.offset_friends_all < Data.maxoffset_all){
+				if(Data.offset_friends_all > 0){ // a previous page exists
 					Data.maxoffset_all_count -= 1;
 					Data.offset_friends_all = Data.limit_friends * Data.maxoffset_all_count;
 
@@ -694,6 +698,8 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 
 					bundleall = null;
 					array_sort_all = new ArrayList<Bundle>();
+					NumGrid = 0; // no cell of the old page stays to be tapped
+					callImageAdaptor();
 			        startConnection();     
 				}else{
 					Log.d("debug", "cannot load previous");
@@ -712,6 +718,8 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 
 					bundleall = null;
 					array_sort_all = new ArrayList<Bundle>();
+					NumGrid = 0; // no cell of the old page stays to be tapped
+					callImageAdaptor();
 			        startConnection();    
 				}else{
 					Log.d("debug", "cannot load next");
@@ -734,7 +742,10 @@ public class Friends extends RootActivity implements ServiceOperationListener{
     private class SessionStatusCallback implements Session.StatusCallback {
         @Override
         public void call(Session session, SessionState state, Exception exception) {
-            updateView();
+            // Only an open session goes on; a cancelled or failed login starts no new one.
+            if (state.isOpened()) {
+                updateView();
+            }
         }
     }
     

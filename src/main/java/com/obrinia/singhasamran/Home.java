@@ -127,14 +127,16 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 		layout_map = (FrameLayout) findViewById(R.id.home_layout_map);
 		layout_barname = (FrameLayout) findViewById(R.id.home_layout_barname);
 		// Must run before startConnection, which copies latitude and longitude into the first
-		// request.
+		// request. Without any last known fix the request waits for the first update.
 		getLocation();
 		type_layout = showmap;
 		check_category = true;
 		type_connection = connect_all;
 		// First request is the place list; its reply then triggers the one category request (see
 		// getData).
-		startConnection();
+		if(latitude != 0 || longitude != 0){
+			startConnection();
+		}
 		
 		mapView = (MapView) findViewById(R.id.mapview) ;
 		mapController = mapView.getController() ;
@@ -325,9 +327,9 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								String lat = latitude+"";
 								String lng = longitude+"";
-								// ZoneName and category_search_id come from the same index, set
-								// together by the selection handler.
-								bundle.putString("ZoneName", ZoneName[category_Array_ID]);
+								// The name and category_search_id come from the same index and
+								// picker, set together by the selection handler.
+								bundle.putString("ZoneName", Select_type == 1 ? _nameLifestyle[category_Array_ID].toString() : ZoneName[category_Array_ID]);
 								bundle.putString("category_search_id", category_search_id);
 								bundle.putString("latitude", lat);
 								bundle.putString("longitude",lng);
@@ -342,11 +344,12 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 		}
 	}
 	/**
-	 * Shared by both pickers; the clicked index reads ZoneID and is kept to read ZoneName later.
+	 * Shared by both pickers; the clicked index reads the open picker's ids (Select_type 0 is the
+	 * zones, 1 the lifestyles) and is kept to read its name later.
 	 */
 	public class DialogSingleSelectionClickHandler implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int clicked) {
-			category_search_id  = ZoneID[clicked];
+			category_search_id  = Select_type == 1 ? _idStore[clicked].toString() : ZoneID[clicked];
 			category_Array_ID = clicked;
 		}
 	}
@@ -354,8 +357,9 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 	/*
 	 * initial my location on map that can use tag my location.
 	 */
+	private MyLocationOverlay myOverlay;
 	private void initMyLocation(){
-		MyLocationOverlay myOverlay = new MyLocationOverlay(this, mapView);
+		myOverlay = new MyLocationOverlay(this, mapView);
 		myOverlay.enableMyLocation();
 		// Zooms to level 13 and centres on the first fix only; later fixes do not move the map.
 		myOverlay.runOnFirstFix(new Runnable() {
@@ -384,8 +388,13 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-		strLatitude = Double.toString(location.getLatitude());
-		strLongitude = Double.toString(location.getLongitude());
+		// Without an earlier fix the place list waits for this one.
+		boolean waiting = latitude == 0 && longitude == 0;
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		if(waiting){
+			startConnection();
+		}
 	}
 	
 	/*
@@ -396,6 +405,7 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
     	super.onPause();
     	// Paired with the request in onResume so updates stop while the screen is hidden.
     	myLocationManager.removeUpdates(this);
+    	myOverlay.disableMyLocation();
     	
     }
 	
@@ -409,6 +419,7 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 		t.setScreenName(google_anlytic.Page_Home);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 		layout_popup.setVisibility(FrameLayout.GONE);
+		myOverlay.enableMyLocation();
 		// Network provider updates at most every 1500 ms and after a move of at least 1 m.
 		myLocationManager.requestLocationUpdates(
 			LocationManager.NETWORK_PROVIDER , 1500 , 1 , this) ;
@@ -702,6 +713,8 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 				/** Get ZoneID **/
 				dataID = dataID.substring(1);
 				ZoneID = dataID.split("/");
+				// A zone picker opened before this reply was built empty; the next one is built anew.
+				removeDialog(DIALOG_SINGLE_SELECT_ZONE);
 			}
 		} catch (JSONException e) {
 			Log.d("debug", "Error parsing data "+e.toString());

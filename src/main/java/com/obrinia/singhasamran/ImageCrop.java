@@ -42,7 +42,8 @@ public class ImageCrop extends Activity {
 	private Bundle bundle;
 
 /**
- * Each flag toggles its button between the flipped and the plain image.
+ * Each flag toggles its button between the flipped and the plain image. A save makes the framed
+ * view the new plain image, so it clears both flags.
  */
 boolean boolean_flip_v, boolean_flip_h;
 	
@@ -140,7 +141,7 @@ boolean boolean_flip_v, boolean_flip_h;
 				        .setLabel(google_anlytic.Click_Photo_VFlip)
 				        .build());
 				// After flipping, the capture is saved and reloaded into thePic, so later flips
-				// start from the saved image.
+				// start from the saved image; a second flip turns it back.
 				if (!boolean_flip_v) {
 					show_image.setImageBitmap(flipImage(thePic, FLIP_VERTICAL));
 					boolean_flip_v = true;
@@ -217,7 +218,7 @@ boolean boolean_flip_v, boolean_flip_h;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (requestCode == TAKE_PICTURE) {
+			if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
 				cropCapturedImage(Uri.fromFile(Data.fileTempImage));
 			}
 			if (requestCode == GALLERY_PICTURE) {
@@ -309,18 +310,23 @@ boolean boolean_flip_v, boolean_flip_h;
 		}
 			show_image.setImageBitmap(thePic);
 			
+			// The saved frame already holds the rotation and the flips.
+			rotate(0);
+			boolean_flip_v = boolean_flip_h = false;
 	}
 	public static final int FLIP_VERTICAL = 1;
 	public static final int FLIP_HORIZONTAL = 2;
 	public static final int FLIP_DEFAULT = 0;
 	
 	/**
-	 * FLIP_DEFAULT returns an unflipped copy, and any other type returns null. A scale of -1
-	 * mirrors across that axis.
+	 * FLIP_DEFAULT returns an unflipped copy, and any other type, or no picture yet (a cancelled
+	 * crop), returns null. A scale of -1 mirrors across that axis.
 	 */
 	private Bitmap flipImage(Bitmap src, int type) {
 		Matrix matrix = new Matrix();
-		if (type == FLIP_VERTICAL) {
+		if (src == null) {
+			return null;
+		} else if (type == FLIP_VERTICAL) {
 			matrix.preScale(1.0f, -1.0f);
 		} else if (type == FLIP_HORIZONTAL) {
 			matrix.preScale(-1.0f, 1.0f);

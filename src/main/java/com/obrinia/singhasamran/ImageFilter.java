@@ -245,8 +245,8 @@ public class ImageFilter extends Activity implements OnPictureSavedListener {
 
 	private void saveImage() {
 		try {
-			// Both buttons stay disabled while the save runs, so it cannot start twice. Nothing
-			// here enables them again, and onPictureSaved moves on to the next screen.
+			// Both buttons stay disabled while the save runs, so it cannot start twice.
+			// onPictureSaved enables them again as it moves on to the next screen.
 			btnBack.setEnabled(false);
 			btnNext.setEnabled(false);
 			String fileName = "imgTmp.jpg";			
@@ -291,6 +291,9 @@ public class ImageFilter extends Activity implements OnPictureSavedListener {
 			Intent myIntent = new Intent(getBaseContext(), ImageSticker.class);    			
 			myIntent.putExtra("singha_data", bundle);
 			startActivity(myIntent);
+			// Coming back from ImageSticker, this screen can be left or saved again.
+			btnBack.setEnabled(true);
+			btnNext.setEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -256,20 +256,20 @@ public class ImageSticker extends Activity {
 	}
 	
 	/**
-	 * Fields are not zero-padded. Month 3, day 7 at 9:05:04 gives the year followed by "37954",
-	 * and month 1 day 12 gives the same "112" as month 11 day 2.
+	 * Fields after the year are zero-padded to two digits, so month 3, day 7 at 9:05:04 gives the
+	 * year followed by "0307090504", and two different seconds never give the same name.
 	 */
 	private static String getCurrentTimeSnap(){
     	Calendar calendar = Calendar.getInstance();
 		int mYear = calendar.get(Calendar.YEAR); 
 		int mMonth = calendar.get(Calendar.MONTH)+1;
 		int mDay = calendar.get(Calendar.DAY_OF_MONTH);
-		String t2 = mYear+""+mMonth+""+mDay;
+		String t2 = mYear+String.format(Locale.US, "%02d%02d", mMonth, mDay);
 		
 		int hour_of_day   = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute        = calendar.get(Calendar.MINUTE);
 		int seconds       = calendar.get(Calendar.SECOND);
-		String t = hour_of_day+""+minute+""+seconds;
+		String t = String.format(Locale.US, "%02d%02d%02d", hour_of_day, minute, seconds);
 		String timestamp = t2+t;
 		return timestamp;
     }

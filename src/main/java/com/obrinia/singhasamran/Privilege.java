@@ -143,6 +143,7 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 				jsonprivilege.getString("lng");
 				String privilege_text = jsonprivilege.getString("privilege_text");
 				String privilege_remark = jsonprivilege.getString("privilege_remark");
+				String is_enable_checkin = jsonprivilege.getString("is_enable_checkin");
 		    	
 				JSONArray jsonarraybadge = jsonprivilege.getJSONArray("badge");
 				String badge_photo = "";
@@ -169,6 +170,7 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 				bundleprivilege.putString("place_checkin", place_checkin);
 				bundleprivilege.putString("privilege_text", privilege_text);
 				bundleprivilege.putString("privilege_remark", privilege_remark);
+				bundleprivilege.putString("is_enable_checkin", is_enable_checkin);
 				
 				// array_sort_privilege is never cleared, so a second reply appends to the entries
 				// already held.

@@ -303,11 +303,11 @@ public class PrivilegeDetails extends RootActivity implements ServiceOperationLi
 				imgLoader.DisplayImage(bundle.getString("place_photo"), 0,  privilege_Image);
 				
 				// Badge values are '#'-separated with a leading '#', dropped by substring(1):
-				// "#a.png#b.png" gives ["a.png", "b.png"].
-				badge_photo=bundle.getString("badge_photo").substring(1).split("#");
+				// "#a.png#b.png" gives ["a.png", "b.png"]; a place without badges has "" and none.
+				badge_photo=bundle.getString("badge_photo").isEmpty() ? new String[0] : bundle.getString("badge_photo").substring(1).split("#");
 				// The badge list is sized by badge_text but also reads badge_photo at the same
 				// position, so both lists must have at least as many entries as badge_text.
-				badge_text=bundle.getString("badge_text").substring(1).split("#");
+				badge_text=bundle.getString("badge_text").isEmpty() ? new String[0] : bundle.getString("badge_text").substring(1).split("#");
 				
 				String place_id=bundle.getString("place_id");
 				

@@ -14,6 +14,8 @@ import com.obrinia.lib.ManageData;
 import com.obrinia.lib.ServiceOperation;
 import com.obrinia.lib.ServiceOperationListener;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,8 +109,9 @@ public class Regis extends RootActivity implements ServiceOperationListener
 			try{
 				   String device_udid = Data.android_id;
 				   String device_type = "Android";				   
-				   String user_fullname = user_name.getText().toString().trim();
-				   String device_mobile_no = phone_number.getText().toString().trim();
+				   // Typed values are encoded so that spaces, Thai letters, '&' or '+' stay in their parameter.
+				   String user_fullname = URLEncoder.encode(user_name.getText().toString().trim(), "UTF-8");
+				   String device_mobile_no = URLEncoder.encode(phone_number.getText().toString().trim(), "UTF-8");
 				   String access_token = (bundle.getString("fb_actoken"));
 				   String regId_notification = ManageData.retrievePre(getApplicationContext(), "registrationId");
 				   

@@ -85,10 +85,11 @@ public class ShowMapActivity extends MapActivity
             atmPic = getResources().getDrawable(R.drawable.badge_logo);
             
             nearPicOverlay =  new MyItemizedOverlay(atmPic);
-            // Only slots 0 to 9 of the 50-slot array are added.
+            // Only slots 0 to 9 of the 50-slot array are added, and only those that hold a marker.
             for(int i=0;i<10;i++)
             {
-            	nearPicOverlay.addOverlay(nearatms[i]);
+            	if(nearatms[i] != null)
+            		nearPicOverlay.addOverlay(nearatms[i]);
             }
             mapview.getOverlays().add(nearPicOverlay);
             

@@ -334,6 +334,10 @@ public class SplashScreen extends Activity implements ServiceOperationListener{
     	 if (mRegisterTask != null) {
              mRegisterTask.cancel(true);
          }
+         // A splash left within its 4 s neither checks the providers nor opens a screen.
+         if (myHandler != null) {
+             myHandler.removeCallbacksAndMessages(null);
+         }
          // Failures here are logged so super.onDestroy() still runs.
          try {
              unregisterReceiver(mHandleMessageReceiver);

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,6 +22,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import stubapi.Device;
 
 public class CheckinTest extends ScreenTestBase {
 
@@ -83,5 +89,22 @@ public class CheckinTest extends ScreenTestBase {
 		assertEquals(CheckinCurrent_Image.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", next.getBundleExtra("singha_data").getString("place_id"));
 		assertEquals("false", next.getBundleExtra("singha_data").getString("is_enable_checkin"));
+	}
+
+	/** Issue 22: with no last fix the nearby list waits for one; a row passes its own place's and the user's latest position. */
+	@Test
+	public void withoutAFixTheListWaitsAndRowsPassTheirOwnPosition() throws Exception {
+		ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		Checkin c = checkin();
+		assertNull(((ListView) c.findViewById(R.id.checkin_listview)).getAdapter()); // nothing asked for at 0,0
+		Device.moveTo(13.7440, 100.5480); // at place 102
+		PlacesTest.row(c, R.id.checkin_listview, 1).performClick();
+		Bundle b = next(c).getBundleExtra("singha_data");
+		assertEquals("101", b.getString("place_id"));
+		assertEquals("13.7466", b.getString("place_lat"));
+		assertEquals("100.5393", b.getString("place_lng"));
+		assertEquals(13.7440, Double.parseDouble(b.getString("user_lat")), 1e-9);
 	}
 }

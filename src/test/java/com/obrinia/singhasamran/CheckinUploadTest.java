@@ -11,6 +11,7 @@ import android.widget.*;
 import com.obrinia.lib.ManageData;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 
@@ -70,6 +71,28 @@ public class CheckinUploadTest extends ScreenTestBase {
 		assertEquals("1", c.getString("share_stat"));
 		assertEquals(photo.length(), c.getLong("file_size"));
 		assertEquals("", ManageData.retrievePre(app, "imgpost_path"));
+	}
+
+	/** Issue 24: a check-in that gets no reply says so, and can be sent again. */
+	@Test
+	public void checkInWithoutReplyAlertsAndCanBeSentAgain() throws Exception {
+		prasertDevice("noreply-udid-prasert");
+		CheckinCurrent_Image screen = open(CheckinCurrent_Image.class, place("true"));
+		((EditText) screen.findViewById(R.id.checkin_current_editText_comment)).setText("Second try");
+		String url = Data.URL_CHECKIN_CURRENT;
+		try (ServerSocket s = new ServerSocket(0)) {
+			Data.URL_CHECKIN_CURRENT = "http://127.0.0.1:" + s.getLocalPort() + "/api/1.0/location/checkin?"; // nothing answers
+		}
+		try {
+			screen.findViewById(R.id.checkin_current_button).performClick();
+			Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null
+					: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("ไม่สามารถรับข้อมูลจากระบบได้ "));
+		} finally {
+			Data.URL_CHECKIN_CURRENT = url;
+		}
+		screen.findViewById(R.id.checkin_current_button).performClick();
+		assertEquals(CheckinDetails.class.getName(), next(screen).getComponent().getClassName());
+		assertEquals("Second try", lastCheckin(server.checkins()).getString("comment"));
 	}
 
 	String alertAfterCheckIn(String enabled, String comment) throws Exception {

@@ -118,4 +118,28 @@ public class FriendsTest extends ScreenTestBase {
 		dialog.complete(values, null);
 		Device.waitFor(() -> server.invitedBy("100001").contains("888"));
 	}
+
+	/** Issue 23: a page left behind by a shorter list steps back; a failed page leaves no cell to tap. */
+	@Test
+	public void aStalePageStepsBackAndAFailedPageLeavesNoCells() throws Exception {
+		Data.offset_friends_me = 24; // page 3, from a visit when member 1 had more friends
+		Data.maxoffset_me_count = 2;
+		friends = open(Friends.class, new Bundle());
+		grid = friends.findViewById(R.id.gridView_friends);
+		assertEquals(0, grid.getCount());
+		click(R.id.friends_button_friends);
+		click(R.id.friends_previous_imageView);
+		assertEquals("Narong Test", cell(0));
+		Device.setUp("udid-unknown-friends", LAT, LNG); // the next page's request fails
+		click(R.id.friends_previous_imageView);
+		assertEquals(0, grid.getCount());
+	}
+
+	/** Issue 23: a cancelled Facebook login is not started again. */
+	@Test
+	public void cancelledLoginIsNotStartedAgain() throws Exception {
+		IntentForResult login = shadowOf(friends).getNextStartedActivityForResult();
+		shadowOf(friends).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(friends).getNextStartedActivityForResult());
+	}
 }

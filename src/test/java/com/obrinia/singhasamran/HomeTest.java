@@ -7,14 +7,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubapi.Device;
 
@@ -58,20 +62,45 @@ public class HomeTest extends ScreenTestBase {
 		assertEquals("102", place(next(home)));
 	}
 
-	/** The zone picker opens HomeZone for the picked zone; the header opens Checkin; Back asks first. */
-	@Test
-	public void zonePickerHeaderAndBack() throws Exception {
-		Home home = home();
-		home.findViewById(R.id.home_button_zone).performClick();
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(picker).clickOnItem(1);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	/** Picks one entry of a picker and returns the bundle of the HomeZone it opens. */
+	private static Bundle pick(Home home, int picker, int item) throws Exception {
+		home.findViewById(picker).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(item);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent next = next(home);
 		assertEquals(HomeZone.class.getName(), next.getComponent().getClassName());
-		Bundle b = next.getBundleExtra("singha_data");
+		return next.getBundleExtra("singha_data");
+	}
+
+	/**
+	 * The zone picker opens HomeZone for the picked zone where the user now is, also when it was
+	 * first opened before the zone list came; the lifestyle picker opens its own pick; the header
+	 * opens Checkin; Back asks first.
+	 */
+	@Test
+	public void zonePickerHeaderAndBack() throws Exception {
+		Data.offset = "0";
+		Home home = Robolectric.buildActivity(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class)
+				.putExtra("singha_data", new Bundle())).setup().get();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle();
+		for (int i = 0; i < 500 && main.isIdle(); i++)
+			Thread.sleep(10); // the places' reply is in
+		synchronized (server) { // the zone list's reply waits
+			main.idle();
+			home.findViewById(R.id.home_button_zone).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		Device.settle();
+		Device.moveTo(13.7440, 100.5480);
+		Bundle b = pick(home, R.id.home_button_zone, 1);
 		assertEquals("Bar & Pub", b.getString("ZoneName"));
 		assertEquals("2", b.getString("category_search_id"));
-		assertEquals(LAT, Double.parseDouble(b.getString("latitude")), 1e-6);
+		assertEquals(13.7440, Double.parseDouble(b.getString("latitude")), 1e-6);
+		b = pick(home, R.id.home_button_lifestyle, 3);
+		assertEquals("life style 3", b.getString("ZoneName"));
+		assertEquals("3", b.getString("category_search_id"));
 
 		home.findViewById(R.id.header_button_current).performClick();
 		assertEquals(Checkin.class.getName(), next(home).getComponent().getClassName());

@@ -1,12 +1,16 @@
 package com.obrinia.singhasamran;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +20,12 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,5 +65,21 @@ public class MapsTest extends ScreenTestBase {
 		map.draw(new Canvas(b));
 		int bg = Color.rgb(230, 228, 220), w = map.getWidth() / 2, h = map.getHeight() / 2;
 		assertNotEquals(bg, b.getPixel(w, h - 16));
+	}
+
+	/** Issue 22: the map screens' location overlays listen while the screen shows, and stop when it is left. */
+	@Test
+	public void mapScreensListenOnlyWhileShown() throws Exception {
+		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (Class<? extends Activity> screen : Arrays.asList(DrawMap.class, Checkin.class, Home.class)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("singha_data", new Bundle());
+			ActivityController<? extends Activity> map = Robolectric.buildActivity(screen, intent).setup();
+			assertFalse(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+			map.pause().stop();
+			assertTrue(screen.getSimpleName(), shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+			map.start().resume();
+			assertFalse(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+			map.pause().stop();
+		}
 	}
 }

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class PhotoTest extends ScreenTestBase {
@@ -63,6 +64,7 @@ public class PhotoTest extends ScreenTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the flips are checked in the pixels shown
 	public void takePhotoCropRotateFlipAndNext() throws Exception {
 		ImageCrop crop = cropFrom(R.id.social_takephoto_button);
 		Uri temp = Uri.fromFile(Data.fileTempImage);
@@ -81,6 +83,13 @@ public class PhotoTest extends ScreenTestBase {
 		Bitmap pic = ((BitmapDrawable) shown.getDrawable()).getBitmap(); // the cropped square
 		assertTrue(pic.getWidth() == 200 && Color.red(pic.getPixel(20, 100)) > 200 && Color.blue(pic.getPixel(180, 100)) > 200);
 
+		// a second flip gives the plain picture back: red left, blue right
+		crop.findViewById(R.id.rotate_imageView4).performClick();
+		crop.findViewById(R.id.rotate_imageView4).performClick();
+		pic = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		int w = pic.getWidth() / 2, h = pic.getHeight() / 2, d = Math.min(w, h) / 2;
+		assertTrue(Color.red(pic.getPixel(w - d, h)) > 200 && Color.blue(pic.getPixel(w + d, h)) > 200);
+
 		// right, right, left: a quarter turn clockwise
 		for (int id : new int[] {R.id.rotate_imageView2, R.id.rotate_imageView2, R.id.rotate_imageView1})
 			crop.findViewById(id).performClick();
@@ -90,10 +99,14 @@ public class PhotoTest extends ScreenTestBase {
 		turn.getMatrix().mapVectors(x);
 		assertArrayEquals(new float[] {0, 1}, x, 1e-4f);
 
-		// a flip keeps the framed view as the picture
+		// a flip keeps the framed view, turned as it was, as the picture, and the view turns no more
 		View frame = crop.findViewById(R.id.frameLayout_capture_bg);
 		crop.findViewById(R.id.rotate_imageView4).performClick();
 		assertEquals(frame.getWidth(), ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		shown.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), turn);
+		x = new float[] {1, 0};
+		turn.getMatrix().mapVectors(x);
+		assertArrayEquals(new float[] {1, 0}, x, 1e-4f);
 
 		Data.fileTempImage.delete();
 		crop.findViewById(R.id.Imagecheckin_next_button).performClick();
@@ -111,6 +124,15 @@ public class PhotoTest extends ScreenTestBase {
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(crop).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(crop).getNextStartedActivityForResult().intent.getData());
+	}
+
+	/** Issue 24: with the pick cancelled there is no picture, and a flip does not crash. */
+	@Test
+	public void cancelledPickLeavesNothingToFlip() throws Exception {
+		ImageCrop crop = cropFrom(R.id.social_choosephoto_button);
+		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		crop.findViewById(R.id.rotate_imageView3).performClick();
+		crop.findViewById(R.id.rotate_imageView4).performClick();
 	}
 
 	@Test
@@ -139,6 +161,8 @@ public class PhotoTest extends ScreenTestBase {
 		save.performClick();
 		assertFalse(save.isEnabled());
 		screen.onPictureSaved(Uri.fromFile(new File(pictures, "Singha/imgTmp.jpg"))); // as GPUImage reports
+		assertTrue(save.isEnabled()); // for coming back from the stickers
+		assertTrue(screen.findViewById(R.id.Imagecheckin_back_button).isEnabled());
 		Intent next = next(screen);
 		assertEquals(ImageSticker.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", next.getBundleExtra("singha_data").getString("place_id"));

@@ -96,7 +96,21 @@ public class PlacesTest extends ScreenTestBase {
 
 	@Test
 	public void privilegeBannerListAndRow() throws Exception {
-		assertEquals("#Night Owl#Regular", privilegeRow().getBundleExtra("singha_data").getString("badge_text"));
+		Bundle b = privilegeRow().getBundleExtra("singha_data");
+		assertEquals("#Night Owl#Regular", b.getString("badge_text"));
+		assertEquals("false", b.getString("is_enable_checkin")); // privileges are listed from nowhere near
+	}
+
+	/** Issue 22: a place with no badges shows an empty badge list and its gallery. */
+	@Test
+	public void detailsOfAPlaceWithoutBadges() throws Exception {
+		Bundle b = CheckinUploadTest.place("true");
+		b.putString("badge_photo", "");
+		b.putString("badge_text", "");
+		PrivilegeDetails d = open(PrivilegeDetails.class, b);
+		assertEquals(0, count(d, R.id.Privillage_badge_listView));
+		GridView grid = d.findViewById(R.id.gridView_gallery);
+		assertEquals(3, Device.waitFor(() -> grid.getAdapter() == null ? null : grid.getAdapter().getCount()).intValue());
 	}
 
 	/** Details: texts, picture, badges, three tabs, gallery with its popup, link and Check-in. */

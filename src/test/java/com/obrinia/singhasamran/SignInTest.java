@@ -49,13 +49,13 @@ public class SignInTest extends ScreenTestBase {
 
 		SplashScreenTest.pushId("RID-nok"); // Google's answer to the splash's GCM registration
 		Regis regis = start(Regis.class, toRegis);
-		((EditText) regis.findViewById(R.id.regis_editText_name)).setText("Nok Sai");
-		((EditText) regis.findViewById(R.id.regis_editText_telephone)).setText("0812345678");
+		((EditText) regis.findViewById(R.id.regis_editText_name)).setText("Nok & Sai นก");
+		((EditText) regis.findViewById(R.id.regis_editText_telephone)).setText("+66 81 234 5678");
 		regis.findViewById(R.id.regis_button_save).performClick();
 		assertEquals(Home.class.getName(), next(regis).getComponent().getClassName());
 		JSONObject device = server.device(udid);
-		assertEquals("Nok Sai", device.getString("user_fullname"));
-		assertEquals("0812345678", device.getString("device_mobile_no"));
+		assertEquals("Nok & Sai นก", device.getString("user_fullname"));
+		assertEquals("+66 81 234 5678", device.getString("device_mobile_no"));
 		assertEquals("fbtoken-nok", device.getString("access_token"));
 		assertEquals("RID-nok", device.getString("device_notification_key"));
 	}

@@ -69,6 +69,12 @@ public class SplashScreenTest extends ScreenTestBase {
 	@Config(qualifiers = "w640dp-h360dp-xhdpi")
 	public void registeredDeviceWithGcmIdGoesHomeAfterFourSeconds() throws Exception {
 		pushId("RID");
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.get().finish(); // Back within the 4 s: no check, no next screen
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		Device.settle();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 		Data.UseScreenWidth = 0;
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals(720, Data.UseScreenWidth); // the shorter side of 1280x720

@@ -52,6 +52,11 @@ public class MyLocationOverlay extends Overlay {
 		return any;
 	}
 
+	/** Stops listening; enableMyLocation starts again. */
+	public void disableMyLocation() {
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
+	}
+
 	/** Runs r on the main thread as soon as a fix is known (at once if one already is). */
 	public boolean runOnFirstFix(Runnable r) {
 		if (myLocation != null) {
