@@ -23,6 +23,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import stubapi.Device;
@@ -98,7 +99,7 @@ public class CheckinTest extends ScreenTestBase {
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 		Checkin c = checkin();
-		assertNull(((ListView) c.findViewById(R.id.checkin_listview)).getAdapter()); // nothing asked for at 0,0
+		assertNull(ShadowDialog.getLatestDialog()); // nothing asked for at 0,0 (its progress dialog would show)
 		Device.moveTo(13.7440, 100.5480); // at place 102
 		PlacesTest.row(c, R.id.checkin_listview, 1).performClick();
 		Bundle b = next(c).getBundleExtra("singha_data");

@@ -81,10 +81,12 @@ public class HomeTest extends ScreenTestBase {
 	@Test
 	public void zonePickerHeaderAndBack() throws Exception {
 		Data.offset = "0";
-		Home home = Robolectric.buildActivity(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class)
-				.putExtra("singha_data", new Bundle())).setup().get();
+		Home home;
+		synchronized (server) { // the places' reply waits until the screen is up
+			home = Robolectric.buildActivity(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class)
+					.putExtra("singha_data", new Bundle())).setup().get();
+		}
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		main.idle();
 		for (int i = 0; i < 500 && main.isIdle(); i++)
 			Thread.sleep(10); // the places' reply is in
 		synchronized (server) { // the zone list's reply waits
