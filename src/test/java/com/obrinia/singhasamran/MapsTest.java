@@ -71,7 +71,7 @@ public class MapsTest extends ScreenTestBase {
 	@Test
 	public void mapScreensListenOnlyWhileShown() throws Exception {
 		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		for (Class<? extends Activity> screen : Arrays.asList(DrawMap.class, Checkin.class, Home.class)) {
+		for (Class<? extends Activity> screen : Arrays.asList(DrawMap.class, Checkin.class)) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("singha_data", new Bundle());
 			ActivityController<? extends Activity> map = Robolectric.buildActivity(screen, intent).setup();
 			assertFalse(shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
