@@ -354,8 +354,8 @@ public class DrawMap extends MapActivity {
 		@Override
 		public boolean onTouchEvent(MotionEvent e, MapView mapView) 
 		{   
-		    // Action 1 is MotionEvent.ACTION_UP, so the toast appears once per tap, on release.
-		    if (e.getAction() == 1) {           
+		    // The toast appears once per tap, on release.
+		    if (e.getAction() == MotionEvent.ACTION_UP) {           
 		        GeoPoint p = mapView.getProjection().fromPixels(               
 		        (int) e.getX(),               
 		        (int) e.getY());              

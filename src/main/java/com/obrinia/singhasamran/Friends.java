@@ -129,7 +129,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 					NumGrid = array_sort_me.size();	
 					callImageAdaptor();
 					
-					if(Data.maxoffset_me > 12){
+					if(Data.maxoffset_me > Data.limit_friends){
 						friends_next_load.setVisibility(1);
 					}else{
 						friends_next_load.setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 					NumGrid = array_sort_all.size();	
 					callImageAdaptor();
 					
-					if(Data.maxoffset_all > 12){
+					if(Data.maxoffset_all > Data.limit_friends){
 						friends_next_load.setVisibility(1);
 					}else{
 						friends_next_load.setVisibility(View.INVISIBLE);
@@ -532,7 +532,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
                 	   // If maxoffset is not an integer, the previous Data.maxoffset_me is kept.
                 	   Data.maxoffset_me = Integer.parseInt(get_maxoffset_me);
                 	   if(array_sort_me.size() == 0){
-                    		if(Data.maxoffset_me > 12){
+                    		if(Data.maxoffset_me > Data.limit_friends){
                     			friends_next_load.setVisibility(1);
                     		}else{
                     			friends_next_load.setVisibility(View.INVISIBLE);
@@ -577,7 +577,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
                 	   // The next arrow is set here only on the first load of the all list, while
                 	   // the list is still empty before this page's rows are added.
                 	   if(array_sort_all.size() == 0){
-                    		if(Data.maxoffset_all > 12){
+                    		if(Data.maxoffset_all > Data.limit_friends){
                     			friends_next_load.setVisibility(1);
                     		}else{
                     			friends_next_load.setVisibility(View.INVISIBLE);
@@ -658,7 +658,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 
 		if(eventPN == 2){ // next
 			
-			if(Data.maxoffset_me > 12){
+			if(Data.maxoffset_me > Data.limit_friends){
 	
 				if(Data.offset_friends_me + Data.limit_friends < Data.maxoffset_me){ // a next page exists
 					Data.maxoffset_me_count += 1;
@@ -708,7 +708,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 		}		
 		if(eventPN == 2){ // next
 			
-			if(Data.maxoffset_all > 12){
+			if(Data.maxoffset_all > Data.limit_friends){
 	
 				if(Data.offset_friends_all + Data.limit_friends < Data.maxoffset_all){ // a next page exists
 					Data.maxoffset_all_count += 1;

@@ -204,10 +204,10 @@ public class Me extends RootActivity implements ServiceOperationListener {
 		 profile_latest_place.setText(lastcheck_place_name);
 		 profile_point.setText(point);
 		 profile_rank.setText(rating);
-		 // 3 is profile_friends. The invite and gift flags come from the incoming bundle. A value
+		 // The invite and gift flags come from the incoming bundle. A value
 		 // of "true" means the action was already done, so the button is made unclickable and
 		 // greyed.
-		 if(type_profile==3){
+		 if(type_profile==profile_friends){
 			 String check_invite = bundle.getString("profile_invite");
 			 String check_gift = bundle.getString("profile_gift");
 			 if(check_invite.equalsIgnoreCase("true")){

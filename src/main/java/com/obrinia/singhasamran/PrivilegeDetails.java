@@ -197,8 +197,7 @@ public class PrivilegeDetails extends RootActivity implements ServiceOperationLi
 	        	{	        		
 	        		try 
 	        		{
-	        			// 0 is View.VISIBLE.
-	        			layoutGalleryPopup.setVisibility(0);
+	        			layoutGalleryPopup.setVisibility(View.VISIBLE);
 					} 
 	        		catch (Exception e) 
 					{
@@ -227,8 +226,7 @@ public class PrivilegeDetails extends RootActivity implements ServiceOperationLi
 			        			layoutGalleryPopup.removeAllViews();
 			        			imgLoader.clearCache();
 			           	  		imgPopup.clearAnimation();			           	  		
-			        			// 8 is View.GONE.
-			        			layoutGalleryPopup.setVisibility(8);
+			        			layoutGalleryPopup.setVisibility(View.GONE);
 							}
 			        		catch (Exception e) 
 			        		{

@@ -167,9 +167,8 @@ public class SandboxView extends View implements View.OnTouchListener, View.OnCl
 		try {
 			touchManager.update(event);
 			Log.v("hello", "checker" + event.getAction()  + drawableList.size());
-			// Action 1 is ACTION_UP; the button stays visible only if this gesture touched an
-			// item.
-			if(event.getAction() == 1){
+			// On release the button stays visible only if this gesture touched an item.
+			if(event.getAction() == MotionEvent.ACTION_UP){
 				delButton.setVisibility(View.VISIBLE);
 				if(touchin == false)
 					delButton.setVisibility(View.INVISIBLE);
