@@ -25,10 +25,6 @@ public class LoadResource {
         String packageName = ct.getPackageName();
         int resId = ct.getResources().getIdentifier(resourceName, "color", packageName);
 
-        if (resId == 0) {
-
-            resId = 0;
-        }
         return resId;
     }
 
@@ -37,10 +33,6 @@ public class LoadResource {
         String packageName = ct.getPackageName();
         int resId = ct.getResources().getIdentifier(resourceName, "drawable", packageName);
 
-        if (resId == 0) {
-
-            resId = 0;
-        }
         return resId;
     }
 

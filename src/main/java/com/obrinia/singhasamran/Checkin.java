@@ -293,9 +293,8 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 	
 	private void startConnection(){
 		try {
-			String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
+			String device_udid = Settings.Secure.getString(getBaseContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID); 
-			String device_udid = android_id;
 			String serviceURL = Data.URL_CHECKIN_NEARBY;
 			String lat = ""+latitude;
 			String lng = ""+longitude;
@@ -325,7 +324,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 		    }
 		    for(int i=0;i<jsonarrayplace.length();i++){
 		     bundledata = new Bundle();	
-		     JSONObject jsonplace = new JSONObject(jsonarrayplace.getString(i).toString());
+		     JSONObject jsonplace = new JSONObject(jsonarrayplace.getString(i));
 		     String name = jsonplace.getString("name");
 		     String place_id = jsonplace.getString("place_id");
 		     String photo_src = jsonplace.getString("photo_src");
@@ -527,7 +526,6 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 					place_distance.setText(bundledata.getString("distance"));
 					place_num.setText(bundledata.getString("place_checkin"));
 					
-					ListView view = (ListView) findViewById(R.id.checkin_listview);     
 					// Set on every bind so a recycled row opens the place at its current position.
 					v.setOnClickListener(new View.OnClickListener() {   
 						@Override

@@ -418,7 +418,6 @@ public class CheckinCurrent_Image extends RootActivity{
 				String lng = longitude+"";
 				
 				String pathIage=ManageData.retrievePre(getApplicationContext(), "imgpost_path");
-				String postURL = URL; 				
 
 				ArrayList<NameValuePair> nameValuePairs =
 			            new ArrayList<NameValuePair>();
@@ -436,8 +435,6 @@ public class CheckinCurrent_Image extends RootActivity{
 					nameValuePairs.add(new BasicNameValuePair("userfile", ""));
 				}				
 				
-				String toLog = URL+"?device_udid=" + device_udid +"&place_id="+place_id+"&comment="+comment+"&lat="+lat+"&lng="+lng+"&share_stat="+shareFBID;
-
 				MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 				File file = new File(pathIage);
@@ -455,7 +452,7 @@ public class CheckinCurrent_Image extends RootActivity{
 
 		        HttpClient httpClient = HttpSSLSocket.NewHttpClient();
 				HttpContext localContext = new BasicHttpContext();
-				HttpPost httpPost = new HttpPost(postURL);
+				HttpPost httpPost = new HttpPost(URL);
 				// The multipart entity set on the next line replaces this one, so the request goes
 				// out as multipart form data.
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -534,8 +531,7 @@ public class CheckinCurrent_Image extends RootActivity{
 				// The response must hold at least two checkin_privilege entries. With fewer,
 				// getString(1) throws a JSONException and the user sees the exception text in an
 				// alert.
-				JSONObject jsoncheckin0 = new JSONObject((jsonarraycheckin
-						.getString(0)).toString());
+				JSONObject jsoncheckin0 = new JSONObject(jsonarraycheckin.getString(0));
 				
 				String photo_src_0 = jsoncheckin0.getString("photo_src");
 				String line1_0 = jsoncheckin0.getString("line1");
@@ -543,8 +539,7 @@ public class CheckinCurrent_Image extends RootActivity{
 				String line3_0 = jsoncheckin0.getString("line3");
 				
 				
-				JSONObject jsoncheckin1 = new JSONObject((jsonarraycheckin
-						.getString(1)).toString());
+				JSONObject jsoncheckin1 = new JSONObject(jsonarraycheckin.getString(1));
 				
 				String photo_src_1 = jsoncheckin1.getString("photo_src");
 				String line1_1 = jsoncheckin1.getString("line1");

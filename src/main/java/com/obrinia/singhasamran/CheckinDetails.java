@@ -158,10 +158,8 @@ public class CheckinDetails extends RootActivity implements ServiceOperationList
 	private void startConnection(){
 		try{
 			
-			String android_id;
-			android_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
+			String device_udid = Settings.Secure.getString(getBaseContext().getContentResolver(),
 		            Settings.Secure.ANDROID_ID);
-			String device_udid = android_id;
 			
 			String serviceURL = Data.URL_CHECKIN_REDEEM ;
 			String checkin_id = bundle.getString("checkin_id");

@@ -222,15 +222,12 @@ public class DrawMap extends MapActivity {
     	}
     	
 		MapController mc = mapView.getController();  
-        String coordinates[] = {latitude+"" ,longitude+""};  
-        double lat = Double.parseDouble(coordinates[0]);  
-        double lng = Double.parseDouble(coordinates[1]);  
   
         // GeoPoint takes microdegrees; for example 13.79036 * 1E6 = 13790360, and the int cast
         // truncates any further fraction.
         p = new GeoPoint(  
-        (int) (lat * 1E6),   
-        (int) (lng * 1E6));    
+        (int) (latitude * 1E6),   
+        (int) (longitude * 1E6));    
   
         mc.animateTo(p);  
         // Overridden by setZoom(16) further down in onCreate.

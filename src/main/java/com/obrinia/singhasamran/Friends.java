@@ -90,12 +90,12 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 				// match the list the adapter was built from.
 				String profile_id = null,profile_invite = null, profile_gift = null;
 				if(type_connection == connect_me){
-					bundleme = (Bundle) array_sort_me.get(position);
+					bundleme = array_sort_me.get(position);
 					profile_id = bundleme.getString("friends_profile_id");
 					profile_gift = bundleme.getString("friends_is_giftpoint");
 					profile_invite = bundleme.getString("friends_is_inviteza");
 				}else if(type_connection == connect_all){
-					bundleall = (Bundle) array_sort_all.get(position);
+					bundleall = array_sort_all.get(position);
 					profile_id = bundleall.getString("friends_profile_id");
 					profile_gift = bundleall.getString("friends_is_giftpoint");
 					profile_invite = bundleall.getString("friends_is_inviteza");
@@ -325,11 +325,11 @@ public class Friends extends RootActivity implements ServiceOperationListener{
            
             try{
             	if(type_connection == connect_me){
-                    bundleme = (Bundle) array_sort_me.get(position);
+                    bundleme = array_sort_me.get(position);
             		friends_name = bundleme.getString("friends_fbname");
             		friends_photo = bundleme.getString("friends_fb_photo_src");
             	}else if(type_connection == connect_all){
-                    bundleall = (Bundle) array_sort_all.get(position);
+                    bundleall = array_sort_all.get(position);
             		friends_name = bundleall.getString("friends_fbname");
             		friends_photo = bundleall.getString("friends_fb_photo_src");
             	}
@@ -489,8 +489,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
      */
     private void startConnection(){
     	
-        String android_id = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(),android.provider.Settings.Secure.ANDROID_ID); 
-        String device_udid = android_id;
+        String device_udid = android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(),android.provider.Settings.Secure.ANDROID_ID); 
 
 		String serviceURL = null, ListUrl = null;
 		if(type_connection == connect_me){
@@ -548,7 +547,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
                 	
                      // Each array element is turned back into a string and parsed again as an
                      // object.
-                     JSONObject jsonplace = new JSONObject(jsonarrayfriends.getString(i).toString());
+                     JSONObject jsonplace = new JSONObject(jsonarrayfriends.getString(i));
                      //get data
                      String friends_profile_id = jsonplace.getString("profile_id");
                      String friends_fb_photo_src = jsonplace.getString("fb_photo_src");
@@ -590,7 +589,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 
                 for(int i=0;i<jsonarrayfriends.length();i++){ 
                 	bundleall = new Bundle();
-                     JSONObject jsonplace = new JSONObject(jsonarrayfriends.getString(i).toString());
+                     JSONObject jsonplace = new JSONObject(jsonarrayfriends.getString(i));
 
                      //get data
                      String friends_profile_id = jsonplace.getString("profile_id");

@@ -603,7 +603,7 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 			{
 				/*** bundledata call pass 2layer ***/
 				bundledata = new Bundle();
-				JSONObject jsonplace = new JSONObject(jsonarrayplace.getString(i).toString()); 
+				JSONObject jsonplace = new JSONObject(jsonarrayplace.getString(i)); 
 				/** Get Data and put in variable **/
 				String name = jsonplace.getString("name").trim();
 				String place_id = jsonplace.getString("place_id");
@@ -629,7 +629,7 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 					String badge_photo = "";
 					String badge_text = "";
 					for(int j=0;j< jsonarraybadge.length();j++) {
-							JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j).toString());
+							JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j));
 							// Badges are joined with a leading "#" each, e.g. "#a.png#b.png"; both
 							// strings stay empty when the place has no badge.
 							badge_photo += "#"+jsonbadge.getString("photo_src");
@@ -700,7 +700,7 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 				String dataID = "";
 				for(int i = 0; i < jsonarraycategory.length(); i++)
 				{
-						JSONObject jsonplace = new JSONObject(jsonarraycategory.getString(i).toString());
+						JSONObject jsonplace = new JSONObject(jsonarraycategory.getString(i));
 						String category_id = jsonplace.getString("category_id");
 						String category_name = jsonplace.getString("category_name");
 						dataName+="/"+category_name;
@@ -780,7 +780,6 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 			place_name.setText(bundledata.getString("name"));
 			place_distance.setText(bundledata.getString("distance"));
 			place_num.setText(bundledata.getString("place_checkin"));
-			ListView list=(ListView)findViewById(R.id.Home_listView);
 	        v.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	// position is the row's index in array_sort, the same list callPlace reads.

@@ -110,7 +110,7 @@ public class HomeZone extends RootActivity implements ServiceOperationListener{
 				
 				// Each element is read back as a string and parsed again as its own object.
 				JSONObject jsonplace = new JSONObject(
-						jsonarrayplace.getString(i).toString());
+						jsonarrayplace.getString(i));
 				
 				String name = jsonplace.getString("name").trim();
 				String place_id = jsonplace.getString("place_id");
@@ -137,7 +137,7 @@ public class HomeZone extends RootActivity implements ServiceOperationListener{
 				String badge_text = "";
 				
 				for (int j = 0; j < jsonarraybadge.length(); j++) {
-					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j).toString());
+					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j));
 					badge_photo += "#"+jsonbadge.getString("photo_src");
 					badge_text += "#"+jsonbadge.getString("badge_text");
 				}
@@ -220,8 +220,6 @@ public class HomeZone extends RootActivity implements ServiceOperationListener{
 			place_distance.setText(bundledata.getString("distance"));
 			place_num.setText(bundledata.getString("place_checkin"));
 					
-			ListView view = (ListView) findViewById(R.id.Home_listView);			
-			
 				// A new listener is attached on every bind, so a recycled row always carries the
 				// values of its current position.
 				v.setOnClickListener(new View.OnClickListener(){

@@ -114,7 +114,7 @@ public class ImageFilter extends Activity implements OnPictureSavedListener {
 			
 			FrameLayout img_logo = new FrameLayout(this);
 			// Each thumbnail is a drawable looked up by the name in image_filter.
-			img_logo.setBackgroundResource(LoadResource.getDrawableResourceByName(this, ""+image_filter[i]));
+			img_logo.setBackgroundResource(LoadResource.getDrawableResourceByName(this, image_filter[i]));
 			LinearLayout.LayoutParams paramsLogo = new LinearLayout.LayoutParams(
 					96, 96,
 					Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -136,8 +136,8 @@ public class ImageFilter extends Activity implements OnPictureSavedListener {
 					Tracker t = ((MyApplication)ImageFilter.this.getApplication()).getTracker(TrackerName.GLOBAL_TRACKER);
 					t.send(new HitBuilders.EventBuilder()
         							.setCategory("Touch")
-        							.setAction(google_anlytic.Click_Photo_Filter+""+(id_+1))
-        							.setLabel(""+google_anlytic.Click_Photo_Filter+""+(id_+1))
+        							.setAction(google_anlytic.Click_Photo_Filter+(id_+1))
+        							.setLabel(google_anlytic.Click_Photo_Filter+(id_+1))
         							.build());
 				}
 			});

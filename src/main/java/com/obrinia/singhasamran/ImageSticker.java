@@ -163,7 +163,6 @@ public class ImageSticker extends Activity {
 		frameSticker.setDrawingCacheEnabled(true);
 		Bitmap bitmap = frameSticker.getDrawingCache();
 		        
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         String name = "Singha_"+getCurrentTimeSnap()+".jpg";
         
         saveImageDetails(bitmap, name);

@@ -312,8 +312,7 @@ public class Me extends RootActivity implements ServiceOperationListener {
 				for(int i=0;i<jsonarraylatest.length();i++){
 					bundlelatest = new Bundle();
 					// Each element is read as a string and re-parsed into its own JSONObject.
-					JSONObject jsonlatest = new JSONObject(jsonarraylatest.getString(i)
-							.toString());
+					JSONObject jsonlatest = new JSONObject(jsonarraylatest.getString(i));
 						String lastest_checkin_date = jsonlatest.getString("lastest_checkin_date");
 						String checkin_count = jsonlatest.getString("checkin_count");
 					bundlelatest.putString("lastest_checkin_date", lastest_checkin_date);
@@ -347,8 +346,7 @@ public class Me extends RootActivity implements ServiceOperationListener {
 				 		String badge_photo="";
 				 		String badge_text="";
 				 for(int j=0;j<jsonarraybadge.length();j++){
-					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j)
-							.toString());
+					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j));
 					// Badges are joined with a leading '#' on each entry. For example, two badges
 					// "a.png" and "b.png" give "#a.png#b.png", so splitting on '#' yields an empty
 					// first element. No badges give "".
@@ -365,8 +363,7 @@ public class Me extends RootActivity implements ServiceOperationListener {
 				 JSONArray jsonarraybadge = jsondata.getJSONArray("badge");
 					for(int i=0;i<jsonarraybadge.length();i++){
 						bundlebadge = new Bundle();
-					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(i)
-							.toString());
+					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(i));
 						String mayor_id = jsonbadge.getString("mayor_id");
 						String lastest_checkin_date = jsonbadge.getString("lastest_checkin_date");
 						String checkin_count = jsonbadge.getString("checkin_count");
@@ -401,8 +398,7 @@ public class Me extends RootActivity implements ServiceOperationListener {
 					 		String badge_photo="";
 					 		String badge_text="";
 					 	for(int j=0;j<jsonarray_badge.length();j++){
-							JSONObject json_badge = new JSONObject(jsonarray_badge.getString(j)
-																	.toString());
+							JSONObject json_badge = new JSONObject(jsonarray_badge.getString(j));
 							badge_photo+="#"+json_badge.getString("photo_src");
 							badge_text+="#"+json_badge.getString("badge_text");
 						 }
@@ -507,8 +503,6 @@ public class Me extends RootActivity implements ServiceOperationListener {
 					imgLoader.DisplayImage(bundlebadge.getString("badge"), 0, badge_logo);
                 } 
 			
-                ListView view = (ListView) findViewById(R.id.friends_profile_listView);
-                
                 v.setOnClickListener(new OnClickListener(){
                 	// Values are captured when the row is bound. A recycled view gets a new
                 	// listener, so a click always matches the current position.

@@ -91,8 +91,7 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 	private void startConnection() {
 		try{
 			
-			String android_id = Secure.getString(getBaseContext().getContentResolver(), Secure.ANDROID_ID);
-			String device_udid = android_id;
+			String device_udid = Secure.getString(getBaseContext().getContentResolver(), Secure.ANDROID_ID);
 			
 			// The device's ANDROID_ID is sent as device_udid, and paging comes from Data.offset
 			// and Data.limit.
@@ -117,9 +116,7 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 			JSONObject jsondata = jsonObj.getJSONObject("data");
 			
 			String banner = jsondata.getString("banner");
-			String b_link = jsondata.getString("banner_link");
-			
-			banner_link = b_link;
+			banner_link = jsondata.getString("banner_link");
 			
 			JSONArray jsonarrayprivilege = jsondata.getJSONArray("privilege");
 			for (int i = 0; i < jsonarrayprivilege.length(); i++) {
@@ -127,7 +124,7 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 		    	// Each iteration gets a new Bundle, so the list entries never share one instance.
 		    	bundleprivilege = new Bundle();
 				// Each element is parsed again from its string form into its own JSONObject.
-				JSONObject jsonprivilege = new JSONObject(jsonarrayprivilege.getString(i).toString());
+				JSONObject jsonprivilege = new JSONObject(jsonarrayprivilege.getString(i));
 				
 				String place_id = jsonprivilege.getString("place_id");
 				String photo_src = jsonprivilege.getString("photo_src");
@@ -150,7 +147,7 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 				String badge_text = "";
 				
 				for (int j = 0; j < jsonarraybadge.length(); j++) {
-					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j).toString());
+					JSONObject jsonbadge = new JSONObject(jsonarraybadge.getString(j));
 					// Each badge adds a "#" before its value, so badges "a.png" and "b.png" give
 					// "#a.png#b.png". An empty badge array leaves both strings as "".
 					badge_photo = badge_photo+"#"+jsonbadge.getString("photo_src");
@@ -269,8 +266,6 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 					place_detail2.setText(bundleprivilege.getString("privilege_remark"));
 
 					
-					ListView  view_list = (ListView) findViewById(R.id.Privillage_listView);
-			   		 
 					v.setOnClickListener(new OnClickListener() {
 						
 						// These fields are copied when the listener is built. Each row's listener

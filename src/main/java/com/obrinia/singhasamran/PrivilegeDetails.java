@@ -359,7 +359,7 @@ public class PrivilegeDetails extends RootActivity implements ServiceOperationLi
 	    			bundle_gallery = new Bundle();
 	    			
 	    			// Each array element is read as a string and parsed again as an object.
-	    			JSONObject gallerydata = new JSONObject(jsonarraygallery.getString(i).toString());
+	    			JSONObject gallerydata = new JSONObject(jsonarraygallery.getString(i));
 	    			
 	    			String gallery_src =gallerydata.getString("gallery_src");	    			
 	    			bundle_gallery.putString("gallery_src", gallery_src);
@@ -473,7 +473,6 @@ public class PrivilegeDetails extends RootActivity implements ServiceOperationLi
 	    		imgLoader.DisplayImage(badge_photo[position], 0,  place_logo);
 	    		pri_badge_detail1.setText(badge_text[position]);	    		
 	    	 
-	    	    ListView mListView = (ListView) findViewById(R.id.Privillage_badge_listView);
 	    	    v.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -51,8 +51,8 @@ public class SandboxView extends View implements View.OnTouchListener, View.OnCl
 	
 	public void addPNG(Bitmap bitmap){
 		Position pos = new Position();
-		pos.width = (float)bitmap.getWidth();
-		pos.height = (float)bitmap.getHeight();
+		pos.width = bitmap.getWidth();
+		pos.height = bitmap.getHeight();
 		pos.bitmap = bitmap;
 		drawableList.add(pos);
 			
