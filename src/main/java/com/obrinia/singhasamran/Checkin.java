@@ -539,13 +539,12 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 		}
 
 		@Override
-		public void ServiceconnectionFinish(String token, String param) {
-			// The first argument carries the response text, which getData parses as JSON.
-			getData(token);
+		public void ServiceconnectionFinish(String reply, String tag) {
+			getData(reply);
 		}
 
 		@Override
-		public void ServiceconnectionFail(String param) {
+		public void ServiceconnectionFail(String tag) {
 			
 		}
 

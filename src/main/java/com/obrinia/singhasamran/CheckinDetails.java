@@ -181,15 +181,15 @@ public class CheckinDetails extends RootActivity implements ServiceOperationList
 	}
 	
 	@Override
-	public void ServiceconnectionFinish(String callBack, String ServiceName) {
-		getData(callBack);
+	public void ServiceconnectionFinish(String reply, String tag) {
+		getData(reply);
 	}
 	
 	/**
 	 * A failed request shows nothing, and the button stays enabled for another try.
 	 */
 	@Override
-	public void ServiceconnectionFail(String ServiceName) {
+	public void ServiceconnectionFail(String tag) {
 		
 	}
 	

@@ -507,8 +507,8 @@ public class Friends extends RootActivity implements ServiceOperationListener{
     }
     
 	@Override
-	public void ServiceconnectionFinish(String token, String param) {  
-        getData(token);
+	public void ServiceconnectionFinish(String reply, String tag) {  
+        getData(reply);
 		
 	}
 	/**
@@ -843,7 +843,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 	 * their new values.
 	 */
 	@Override
-	public void ServiceconnectionFail(String param) {
+	public void ServiceconnectionFail(String tag) {
 		
 	}
 }

@@ -834,11 +834,11 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
-	public void ServiceconnectionFinish(String token, String param) {
-		getData(token);
+	public void ServiceconnectionFinish(String reply, String tag) {
+		getData(reply);
 	}
 	@Override
-	public void ServiceconnectionFail(String param) {
+	public void ServiceconnectionFail(String tag) {
 		
 	}
 	

@@ -175,13 +175,12 @@ public class HomeZone extends RootActivity implements ServiceOperationListener{
 	
 	
 	@Override
-	public void ServiceconnectionFinish(String token, String param) {
-			// token carries the response body.
-			getData(token);
+	public void ServiceconnectionFinish(String reply, String tag) {
+			getData(reply);
 	}
 
 	@Override
-	public void ServiceconnectionFail(String param) {
+	public void ServiceconnectionFail(String tag) {
 
 	}
 	

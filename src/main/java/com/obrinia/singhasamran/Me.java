@@ -450,12 +450,12 @@ public class Me extends RootActivity implements ServiceOperationListener {
 	}
 	
 	@Override
-	public void ServiceconnectionFinish(String token, String param) {
-		getData(token);
+	public void ServiceconnectionFinish(String reply, String tag) {
+		getData(reply);
 	}
 
 	@Override
-	public void ServiceconnectionFail(String param) {
+	public void ServiceconnectionFail(String tag) {
 		
 	}
 	

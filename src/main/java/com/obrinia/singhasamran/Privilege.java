@@ -220,15 +220,15 @@ public class Privilege extends RootActivity implements ServiceOperationListener 
 	}
 
 	@Override
-	public void ServiceconnectionFinish(String info, String type) {
-		getData(info);
+	public void ServiceconnectionFinish(String reply, String tag) {
+		getData(reply);
 	}
 
 	/**
 	 * A failed request is ignored, so the banner and list stay empty.
 	 */
 	@Override
-	public void ServiceconnectionFail(String info) {
+	public void ServiceconnectionFail(String tag) {
 		
 	}
 	private class OrderAdapter extends ArrayAdapter<Bundle> {

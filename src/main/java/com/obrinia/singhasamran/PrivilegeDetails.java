@@ -498,13 +498,13 @@ public class PrivilegeDetails extends RootActivity implements ServiceOperationLi
 		}
 
 		@Override
-		public void ServiceconnectionFinish(String token, String param) 
+		public void ServiceconnectionFinish(String reply, String tag) 
 		{
-			getJSONGallery(token);		
+			getJSONGallery(reply);		
 		}
 
 		@Override
-		public void ServiceconnectionFail(String param) 
+		public void ServiceconnectionFail(String tag) 
 		{
 		}
 }

@@ -218,12 +218,12 @@ public class Regis extends RootActivity implements ServiceOperationListener
 		}
 
 		@Override
-		public void ServiceconnectionFinish(String token, String param) 
+		public void ServiceconnectionFinish(String reply, String tag) 
 		{
-			 getData(token);			
+			 getData(reply);			
 		}
 
 		@Override
-		public void ServiceconnectionFail(String param) {
+		public void ServiceconnectionFail(String tag) {
 		}	
 }

@@ -382,20 +382,20 @@ public class SplashScreen extends Activity implements ServiceOperationListener{
     }
 
 	@Override
-	public void ServiceconnectionFinish(String results, String param) {
+	public void ServiceconnectionFinish(String reply, String tag) {
 		// Tags are matched case-insensitively. Any other tag is ignored.
-		if(param.equalsIgnoreCase("start")){
-			getData(results);
-		}else if(param.equalsIgnoreCase("start_update")){
-			getDataUpdate(results);
+		if(tag.equalsIgnoreCase("start")){
+			getData(reply);
+		}else if(tag.equalsIgnoreCase("start_update")){
+			getDataUpdate(reply);
 		}
 		
 	}
 
 	@Override
-	public void ServiceconnectionFail(String param) {
+	public void ServiceconnectionFail(String tag) {
 		// A failed request has no reply; getData shows the error dialog for it.
-		if(param.equalsIgnoreCase("start")){
+		if(tag.equalsIgnoreCase("start")){
 			getData(null);
 		}
 	}
