@@ -55,11 +55,11 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int index) {
 		if ("Home".equals(screen)) {
-			Home.DrawMap(index);
+			Home.showPopup(index);
 		} else if ("Checkin".equals(screen)) {
-			Checkin.DrawMap(index);
+			Checkin.showPopup(index);
 		} else if (screen == null && tappedMap != null && tappedMap.getContext() instanceof DrawMap) {
-			DrawMap.DrawMap(index);
+			DrawMap.showPopup(index);
 		} else {
 			return false;
 		}

@@ -48,7 +48,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
     private GeoPoint geoPoint = null;
 	private MapController mapController;
 	/**
-	 * Static so the static DrawMap can read it. It is replaced on every server response, so
+	 * Static so the static showPopup can read it. It is replaced on every server response, so
 	 * positions always index the latest list.
 	 */
 	private static ArrayList<Bundle> array_sort = new ArrayList<Bundle>();
@@ -57,10 +57,10 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 	/**
 	 * Holds at most 200 markers, and getData writes one slot per returned place.
 	 */
-	private OverlayItem[] nearatms = new OverlayItem[200];
+	private OverlayItem[] nearItems = new OverlayItem[200];
 	private MyItemizedOverlay userPicOverlay; //Reference to user overlay
 	private Drawable userPic; //Reference to user icon
-	private Drawable atmPic; //Reference to ATM icon
+	private Drawable nearPic; //Reference to place icon
 	private MyLocationOverlay myOverlay;
 	private ListView lv;
 	/**
@@ -368,8 +368,8 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 		    
 		    lv.setAdapter(new OrderAdapter(this,R.layout.checkin_list, array_sort));
 		    
-		    atmPic = this.getResources().getDrawable(R.drawable.bigpin);
-			nearPicOverlay = new MyItemizedOverlay(atmPic);  
+		    nearPic = this.getResources().getDrawable(R.drawable.bigpin);
+			nearPicOverlay = new MyItemizedOverlay(nearPic);  
 			nearPicOverlay.setClass("Checkin");
     		
 			// The two arrays share one index per place, in the same order as array_sort, which
@@ -379,8 +379,8 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 				double lngList = Double.parseDouble(longitude_array[i]);
 				// GeoPoint takes microdegrees. 13.7563 * 1000000 gives 13756300, and the int cast
 				// truncates any remaining fraction.
-				nearatms[i] = new OverlayItem(new GeoPoint((int)(latList*1000000),(int)(lngList*1000000)), array_sort.get(i).getString("name"), null);
-				nearPicOverlay.addOverlay(nearatms[i]);	
+				nearItems[i] = new OverlayItem(new GeoPoint((int)(latList*1000000),(int)(lngList*1000000)), array_sort.get(i).getString("name"), null);
+				nearPicOverlay.addOverlay(nearItems[i]);	
 			}
     		
 	   		// A new overlay is added on each response, and earlier overlays stay in the list.
@@ -440,7 +440,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 	  * array_sort from the latest onCreate and getData. Any failure, such as an index outside
 	  * array_sort, is only printed.
 	  */
-	 public static void DrawMap(int positionId){
+	 public static void showPopup(int positionId){
 	    	try {
 	    		listID = positionId;
 				layout_popup.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class Checkin extends MapActivity implements LocationListener, ServiceOpe
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				View v = convertView;
 
-				// Writes the shared static bundledata, which DrawMap and callPlace also overwrite.
+				// Writes the shared static bundledata, which showPopup and callPlace also overwrite.
 				bundledata = items.get(position);
 				// Reuses a recycled row when one is given and inflates a new one only when needed.
 				if (v == null) {

@@ -32,7 +32,7 @@ import java.util.List;
 
 public class DrawMap extends MapActivity {
 		
-    private Drawable atmPic;
+    private Drawable nearPic;
 
     private GeoPoint geoPoint = null;
     private MyItemizedOverlay userPicOverlay;
@@ -41,7 +41,7 @@ public class DrawMap extends MapActivity {
      * One slot per row of locationmap_fix, filled by index in onCreate, so the table must not grow
      * past 50 rows or the loop throws ArrayIndexOutOfBoundsException.
      */
-    private OverlayItem[] nearatms = new OverlayItem[50];
+    private OverlayItem[] nearItems = new OverlayItem[50];
     
     private MapController mapController;
     MapOverlay mapOverlay;  
@@ -56,7 +56,7 @@ public class DrawMap extends MapActivity {
     Button button_close,button_select;
     /**
      * Static fields hold the views of the most recently created instance, so the static
-     * DrawMap(int) can reach them without a reference to the activity.
+     * showPopup(int) can reach them without a reference to the activity.
      */
     public static FrameLayout layout_popup;
     public static TextView popup_uname;
@@ -244,16 +244,16 @@ public class DrawMap extends MapActivity {
         mapView.setBuiltInZoomControls(true);	        
         mc.setZoom(16);        
         mc.animateTo(geoPoint);   
-        atmPic = getResources().getDrawable(R.drawable.location_point);
-        nearPicOverlay  = new MyItemizedOverlay(atmPic);       
+        nearPic = getResources().getDrawable(R.drawable.location_point);
+        nearPicOverlay  = new MyItemizedOverlay(nearPic);       
         
-        // Rows are added in table order, so the index into nearatms matches the row index.
+        // Rows are added in table order, so the index into nearItems matches the row index.
         for(int i=0;i<locationmap_fix.length;i++){      
             // add list fix location map.
             double latList = Double.parseDouble(locationmap_fix[i][0]);  
             double lngList = Double.parseDouble(locationmap_fix[i][1]);  
-            nearatms[i] = new OverlayItem(new GeoPoint( (int) (latList * 1E6), (int) (lngList * 1E6)), "Name lat"+locationmap_fix[i][0], null);    
-            nearPicOverlay.addOverlay(nearatms[i]);        	
+            nearItems[i] = new OverlayItem(new GeoPoint( (int) (latList * 1E6), (int) (lngList * 1E6)), "Name lat"+locationmap_fix[i][0], null);    
+            nearPicOverlay.addOverlay(nearItems[i]);        	
         }
         
         mapView.getOverlays().add(nearPicOverlay);
@@ -300,7 +300,7 @@ public class DrawMap extends MapActivity {
      * Depends on the static views set in onCreate, so it must not be called before a DrawMap
      * activity has been created.
      */
-    public static void DrawMap(int positionId){
+    public static void showPopup(int positionId){
     	layout_popup.setVisibility(View.VISIBLE);
 		new ImageLoader(context);
 		popup_uname.setText("name "+positionId);

@@ -69,13 +69,13 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 	private MapView mapView ;
 	private MapController mapController ;
 	private LocationManager myLocationManager ;
-	private Drawable userPic , atmPic ;
+	private Drawable userPic , nearPic ;
 	private MyItemizedOverlay userPicOverlay,nearPicOverlay;
 	
 	/**
 	 * Pin i is built from the i-th place, so pins and array_sort entries share positions.
 	 */
-	private OverlayItem[] nearatms = new OverlayItem[200] ;
+	private OverlayItem[] nearItems = new OverlayItem[200] ;
 
 	private GeoPoint geoPoint = null ;
 
@@ -463,7 +463,7 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 	 * Static so it can be called without a Home reference; it uses layout_popup and popup_uname,
 	 * so onCreate must have run first.
 	 */
-	public static void DrawMap(int positionId){
+	public static void showPopup(int positionId){
 		try {
 			listID = positionId;
 			layout_popup.setVisibility(FrameLayout.VISIBLE);
@@ -676,19 +676,19 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 			latitude_array = getlat.split("/");
 			getlng = getlng.substring(1);
 			longitude_array = getlng.split("/");
-			atmPic = getResources().getDrawable(R.drawable.bigpin) ;
-			nearPicOverlay = new MyItemizedOverlay(atmPic);
+			nearPic = getResources().getDrawable(R.drawable.bigpin) ;
+			nearPicOverlay = new MyItemizedOverlay(nearPic);
 			nearPicOverlay.setClass("Home");
-				/*** plot atm ***/
+				/*** plot places ***/
 				for(int i=0 ; i<latitude_array.length ; i++){
 					/*** convert latitude and longitude to double ***/
 					double latList = Double.parseDouble(latitude_array[i]);
 					double lngList = Double.parseDouble(longitude_array[i]);
 					/*** create geoPoint ***/
-					nearatms[i] = new OverlayItem(
+					nearItems[i] = new OverlayItem(
 							new GeoPoint((int)(latList*1E6),(int)(lngList*1E6)),
 							"name" , null ) ; 
-					nearPicOverlay.addOverlay(nearatms[i]);
+					nearPicOverlay.addOverlay(nearItems[i]);
 				}
 				// A new pin overlay is added for each place reply.
 				mapView.getOverlays().add(nearPicOverlay);

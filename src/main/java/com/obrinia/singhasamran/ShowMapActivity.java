@@ -22,13 +22,13 @@ public class ShowMapActivity extends MapActivity
 	private  MapView        mapview;		
 	private  MyItemizedOverlay      nearPicOverlay;
 	private  MyItemizedOverlay      userPicOverlay;
-	private  Drawable       atmPic;
+	private  Drawable       nearPic;
 	private Drawable                userPic;
 	public  static  Context context;
 	double latitude;
 	double longitude;
 	private GeoPoint geoPoint=null;
-	private OverlayItem[]	nearatms = new OverlayItem[50];		
+	private OverlayItem[]	nearItems = new OverlayItem[50];		
 	@Override
 	protected void onCreate(Bundle icicle) 
 	{
@@ -82,14 +82,14 @@ public class ShowMapActivity extends MapActivity
             OverlayItem  overlayitem = new OverlayItem(geoPoint,"I'm Here!!!",null);
             userPicOverlay.addOverlay(overlayitem);
             mapview.getOverlays().add(userPicOverlay);
-            atmPic = getResources().getDrawable(R.drawable.badge_logo);
+            nearPic = getResources().getDrawable(R.drawable.badge_logo);
             
-            nearPicOverlay =  new MyItemizedOverlay(atmPic);
+            nearPicOverlay =  new MyItemizedOverlay(nearPic);
             // Only slots 0 to 9 of the 50-slot array are added, and only those that hold a marker.
             for(int i=0;i<10;i++)
             {
-            	if(nearatms[i] != null)
-            		nearPicOverlay.addOverlay(nearatms[i]);
+            	if(nearItems[i] != null)
+            		nearPicOverlay.addOverlay(nearItems[i]);
             }
             mapview.getOverlays().add(nearPicOverlay);
             
