@@ -316,7 +316,7 @@ public class CheckinCurrent_Image extends RootActivity{
 		 * Create an instance of the AsyncTask and start it; the parent page
 		 * is handed over so the result can be passed back
 		 */
-		LongOperationTest operate = new LongOperationTest();
+		CheckinUploadTask operate = new CheckinUploadTask();
 		operate.parentPage = this;
 		operate.execute("start");
 		/*
@@ -392,7 +392,7 @@ public class CheckinCurrent_Image extends RootActivity{
 	/**
 	 * Async Task Class that uploads the check-in to the server 
 	 */
-	private class LongOperationTest extends AsyncTask<String, Void, String> {
+	private class CheckinUploadTask extends AsyncTask<String, Void, String> {
 		/**
 		  * parentPage is the parent Activity of where the AsyncTask is called
 		  */

@@ -97,9 +97,9 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 	private String ZoneName[];
 	private String ZoneID[];
 	private int Select_type;
-	/******Light style******/
+	/******Life style******/
 	protected CharSequence[] _nameLifestyle ={"life style 0","life style 1","life style 2","life style 3"};
-	protected CharSequence[] _idStore = {"0","1","2","3"};
+	protected CharSequence[] _idLifestyle = {"0","1","2","3"};
 	
 
 	/**
@@ -349,7 +349,7 @@ public class Home extends MapActivity implements LocationListener,ServiceOperati
 	 */
 	public class DialogSingleSelectionClickHandler implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int clicked) {
-			category_search_id  = Select_type == 1 ? _idStore[clicked].toString() : ZoneID[clicked];
+			category_search_id  = Select_type == 1 ? _idLifestyle[clicked].toString() : ZoneID[clicked];
 			category_Array_ID = clicked;
 		}
 	}
