@@ -77,7 +77,7 @@ public class CheckinTest extends ScreenTestBase {
 		assertEquals(post.length(), CheckinUploadTest.lastCheckin(server.checkins()).getLong("file_size"));
 	}
 
-	/** Issue 9: a pin shows its place's name in the popup; Select opens the check-in for it. */
+	/** A pin shows its place's name in the popup; Select opens the check-in for it. */
 	@Test
 	public void pinPopupSelectOpensCheckin() throws Exception {
 		Checkin c = checkin();
@@ -92,7 +92,7 @@ public class CheckinTest extends ScreenTestBase {
 		assertEquals("false", next.getBundleExtra("singha_data").getString("is_enable_checkin"));
 	}
 
-	/** Issue 22: with no last fix the nearby list waits for one; a row passes its own place's and the user's latest position. */
+	/** With no last fix the nearby list waits for one; a row passes its own place's and the user's latest position. */
 	@Test
 	public void withoutAFixTheListWaitsAndRowsPassTheirOwnPosition() throws Exception {
 		ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));

@@ -73,7 +73,7 @@ public class CheckinUploadTest extends ScreenTestBase {
 		assertEquals("", ManageData.retrievePre(app, "imgpost_path"));
 	}
 
-	/** Issue 24: a check-in that gets no reply says so, and can be sent again. */
+	/** A check-in that gets no reply says so, and can be sent again. */
 	@Test
 	public void checkInWithoutReplyAlertsAndCanBeSentAgain() throws Exception {
 		prasertDevice("noreply-udid-prasert");

@@ -119,7 +119,7 @@ public class FriendsTest extends ScreenTestBase {
 		Device.waitFor(() -> server.invitedBy("100001").contains("888"));
 	}
 
-	/** Issue 23: a page left behind by a shorter list steps back; a failed page leaves no cell to tap. */
+	/** A page left behind by a shorter list steps back; a failed page leaves no cell to tap. */
 	@Test
 	public void aStalePageStepsBackAndAFailedPageLeavesNoCells() throws Exception {
 		Data.offset_friends_me = 24; // page 3, from a visit when member 1 had more friends
@@ -135,7 +135,7 @@ public class FriendsTest extends ScreenTestBase {
 		assertEquals(0, grid.getCount());
 	}
 
-	/** Issue 23: a cancelled Facebook login is not started again. */
+	/** A cancelled Facebook login is not started again. */
 	@Test
 	public void cancelledLoginIsNotStartedAgain() throws Exception {
 		IntentForResult login = shadowOf(friends).getNextStartedActivityForResult();

@@ -50,7 +50,7 @@ public class HomeTest extends ScreenTestBase {
 		assertEquals("Corner Venue Pub", next.getBundleExtra("singha_data").getString("place_name"));
 	}
 
-	/** Issue 9: a pin shows its own place's name in the popup, and Select opens that place. */
+	/** A pin shows its own place's name in the popup, and Select opens that place. */
 	@Test
 	public void pinPopupSelectOpensDetails() throws Exception {
 		Home home = home();

@@ -67,7 +67,7 @@ public class MapsTest extends ScreenTestBase {
 		assertNotEquals(bg, b.getPixel(w, h - 16));
 	}
 
-	/** Issue 22: the map screens' location overlays listen while the screen shows, and stop when it is left. */
+	/** The map screens' location overlays listen while the screen shows, and stop when it is left. */
 	@Test
 	public void mapScreensListenOnlyWhileShown() throws Exception {
 		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

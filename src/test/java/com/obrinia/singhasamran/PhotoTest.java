@@ -126,7 +126,7 @@ public class PhotoTest extends ScreenTestBase {
 		assertEquals(picked, shadowOf(crop).getNextStartedActivityForResult().intent.getData());
 	}
 
-	/** Issue 24: with the pick cancelled there is no picture, and a flip does not crash. */
+	/** With the pick cancelled there is no picture, and a flip does not crash. */
 	@Test
 	public void cancelledPickLeavesNothingToFlip() throws Exception {
 		ImageCrop crop = cropFrom(R.id.social_choosephoto_button);

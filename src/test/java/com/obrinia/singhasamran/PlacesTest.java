@@ -101,7 +101,7 @@ public class PlacesTest extends ScreenTestBase {
 		assertEquals("false", b.getString("is_enable_checkin")); // privileges are listed from nowhere near
 	}
 
-	/** Issue 22: a place with no badges shows an empty badge list and its gallery. */
+	/** A place with no badges shows an empty badge list and its gallery. */
 	@Test
 	public void detailsOfAPlaceWithoutBadges() throws Exception {
 		Bundle b = CheckinUploadTest.place("true");
