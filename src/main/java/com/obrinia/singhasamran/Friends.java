@@ -130,7 +130,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 					callImageAdaptor();
 					
 					if(Data.maxoffset_me > Data.limit_friends){
-						friends_next_load.setVisibility(1);
+						friends_next_load.setVisibility(View.VISIBLE);
 					}else{
 						friends_next_load.setVisibility(View.INVISIBLE);
 					}
@@ -138,7 +138,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 					if(Data.offset_friends_me == 0){
 						friends_previous_load.setVisibility(View.INVISIBLE);
 					}else{
-						friends_previous_load.setVisibility(1);
+						friends_previous_load.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -163,7 +163,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 					callImageAdaptor();
 					
 					if(Data.maxoffset_all > Data.limit_friends){
-						friends_next_load.setVisibility(1);
+						friends_next_load.setVisibility(View.VISIBLE);
 					}else{
 						friends_next_load.setVisibility(View.INVISIBLE);
 					}
@@ -171,7 +171,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 					if(Data.offset_friends_all == 0){
 						friends_previous_load.setVisibility(View.INVISIBLE);
 					}else{
-						friends_previous_load.setVisibility(1);
+						friends_previous_load.setVisibility(View.VISIBLE);
 					}
 					Log.d("debug", ">>> maxoffset_all = "+ Data.maxoffset_all);
 					Log.d("debug", ">>> offset_friends_all = "+ Data.offset_friends_all);
@@ -217,14 +217,14 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 						if(Data.offset_friends_me == 0){
 							friends_previous_load.setVisibility(View.INVISIBLE);
 						}else{
-							friends_previous_load.setVisibility(1);
+							friends_previous_load.setVisibility(View.VISIBLE);
 						}
 					}else if(type_connection == connect_all){
 						callPageAll(1);
 						if(Data.offset_friends_all == 0){
 							friends_previous_load.setVisibility(View.INVISIBLE);
 						}else{
-							friends_previous_load.setVisibility(1);
+							friends_previous_load.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -242,14 +242,14 @@ public class Friends extends RootActivity implements ServiceOperationListener{
 						if(Data.offset_friends_me == 0){
 							friends_previous_load.setVisibility(View.INVISIBLE);
 						}else{
-							friends_previous_load.setVisibility(1);
+							friends_previous_load.setVisibility(View.VISIBLE);
 						}
 					}else if(type_connection == connect_all){
 						callPageAll(2);
 						if(Data.offset_friends_all == 0){
 							friends_previous_load.setVisibility(View.INVISIBLE);
 						}else{
-							friends_previous_load.setVisibility(1);
+							friends_previous_load.setVisibility(View.VISIBLE);
 						}
 					}
 										
@@ -532,7 +532,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
                 	   Data.maxoffset_me = Integer.parseInt(get_maxoffset_me);
                 	   if(array_sort_me.size() == 0){
                     		if(Data.maxoffset_me > Data.limit_friends){
-                    			friends_next_load.setVisibility(1);
+                    			friends_next_load.setVisibility(View.VISIBLE);
                     		}else{
                     			friends_next_load.setVisibility(View.INVISIBLE);
                     		}
@@ -577,7 +577,7 @@ public class Friends extends RootActivity implements ServiceOperationListener{
                 	   // the list is still empty before this page's rows are added.
                 	   if(array_sort_all.size() == 0){
                     		if(Data.maxoffset_all > Data.limit_friends){
-                    			friends_next_load.setVisibility(1);
+                    			friends_next_load.setVisibility(View.VISIBLE);
                     		}else{
                     			friends_next_load.setVisibility(View.INVISIBLE);
                     		}
